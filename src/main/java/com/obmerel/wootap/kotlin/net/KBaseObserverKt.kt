@@ -1,0 +1,6 @@
+package com.obmerel.wootap.kotlin.net
+
+/**
+ * Log tag for every error KBaseObserver handles.
+ */
+const val TAG = "OkHttpError"
