@@ -14,7 +14,7 @@ import com.obmerel.wootap.utils.image.ImageUtils
 /**
  * Rows can be dragged; the list passed in is handed to the base adapter as its item data.
  */
-class WooTapFriendAdapter(layoutResId: Int, data: MutableList<ListBean>) : BaseItemDraggableAdapter<ListBean, BaseViewHolder>(layoutResId, data) {
+class WooTapFriendAdapter(layoutResId: Int, data: MutableList<ListBean>?) : BaseItemDraggableAdapter<ListBean, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: ListBean) {
             val friend_avatar = helper.getView<ImageView>(R.id.friend_avatar)

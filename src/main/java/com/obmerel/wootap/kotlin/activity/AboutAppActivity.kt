@@ -65,10 +65,10 @@ class AboutAppActivity : MyActivity() {
             }
         })
         findViewById<TextView>(R.id.titlebar_title).text = "关于互碰"
-        findViewById<TextView>(R.id.aboutapp_currversion).text = AppConfig.getVersionName()
+        findViewById<TextView>(R.id.aboutapp_currversion).text = AppConfig.versionName
         // Issued after the observer is registered, so the result is picked up through
         // updateVersionCallBack.
-        userHomeViewModel.getUpdateVersion(IpUtils.getIPAddress(this), AppConfig.getBrandName(), AppConfig.getVersionName())
+        userHomeViewModel.getUpdateVersion(IpUtils.getIPAddress(this), AppConfig.brandName, AppConfig.versionName)
         findViewById<RelativeLayout>(R.id.titlebar_back).setOnClickListener {
             finish()
         }

@@ -160,7 +160,7 @@ class CustomScanCodeActivity : CaptureActivity() {
         MyLog.print("result:$result")
         // Debug builds accept only the test host and release builds only the live host, so a code
         // from the other environment is ignored.
-        val prefix = if(AppConfig.isDebug())"https://test.app.example/" else "https://app.example/"
+        val prefix = if(AppConfig.isDebug)"https://test.app.example/" else "https://app.example/"
         // The +5 skips the five characters of "?eid=", and the length check requires at least one
         // character after it. For "…user/sqc?eid=abc" the id is "abc". Anything else opens
         // nothing.

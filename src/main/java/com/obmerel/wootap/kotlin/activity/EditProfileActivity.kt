@@ -717,7 +717,7 @@ class EditProfileActivity : MyActivity() {
             }
         })
 
-        userHomeViewModel.getUserHomeAllAppList().observe(this, AllAppListObserver(this))
+        userHomeViewModel.getUserHomeAllAppList().observe(this, UserTinyAppObserver(this))
 
         userHomeViewModel.refreshAppOwnStatusMutableLiveData.observe(
             this,
@@ -822,7 +822,7 @@ class EditProfileActivity : MyActivity() {
             RxPermissions(this).request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
-            ).subscribe(OnClickPermissionConsumer(this))
+            ).subscribe(AvatarPermissionConsumer(this))
         } else if (v.id == R.id.editprofile_sexparent) {
             if (KeyBordUtil.isSoftShowing(this)) {
                 // 输入键盘打开状态下

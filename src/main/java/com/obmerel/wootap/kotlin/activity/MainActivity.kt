@@ -141,7 +141,7 @@ class MainActivity : MyActivity() {
         }else{
             initSexOptionsPicker(0)
         }
-        drawlayout__versionname.text = AppConfig.getVersionName()
+        drawlayout__versionname.text = AppConfig.versionName
         // Status 1 shows the NFC label. Any other value, or no MMKV instance, shows the activation
         // label.
         if (MMKV.defaultMMKV() != null) {
@@ -163,7 +163,7 @@ class MainActivity : MyActivity() {
         }
         drawlayout_itemtwo.setOnClickListener {
             main_drawlayout!!.closeDrawer(GravityCompat.START)
-            startActivity(Intent(this, WooTapFriendActivity::class.java))
+            main_bottom_three.performClick()
         }
         drawlayout_itemthree.setOnClickListener {
             main_drawlayout!!.closeDrawer(GravityCompat.START)

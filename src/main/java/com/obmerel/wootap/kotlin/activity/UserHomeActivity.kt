@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class UserHomeActivity : MyFragment<MyActivity>() {
     private var userHomeAppAdapter: UserHomeAppAdapter? = null
-    private lateinit var userHomeViewModel: UserHomeViewModel
+    lateinit var userHomeViewModel: UserHomeViewModel
     private var userhome_avatar: ImageView? = null
     private var userhome_name: TextView? = null
     private var userhome_sign: TextView? = null
@@ -824,7 +824,7 @@ class UserHomeActivity : MyFragment<MyActivity>() {
             }
         }
         userHomeAppAdapter?.onItemChildClickListener =
-            ItemChildClickListener(this@UserHomeActivity)
+            UserHomeItemChildClickListener(this@UserHomeActivity)
         userhome_manage?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (null != customItemDragCallback && customItemDragCallback!!.isCanDrag == 0) {
@@ -960,7 +960,7 @@ class UserHomeActivity : MyFragment<MyActivity>() {
             }
         }
         requireView().findViewById<View>(R.id.userhome_more)
-            ?.setOnClickListener(MoreClickListener())
+            ?.setOnClickListener(OpenDrawerClickListener)
     }
 
     /**

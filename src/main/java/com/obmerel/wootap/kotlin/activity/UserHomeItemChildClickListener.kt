@@ -26,11 +26,11 @@ class UserHomeItemChildClickListener(private val activity: UserHomeActivity) : B
 		if (app == null) {
 			return
 		}
-		// Removal only happens after the user confirms; UserHomeDeleteConfirmListener gets this
-		// listener and the tapped entry to carry it out.
+		// Removal only happens after the user confirms; ConfirmDeleteListener gets the fragment
+		// and the tapped entry to carry it out.
 		if (view.id == R.id.userapp_delete) { //移除前先确认
 			XPopup.Builder(activity.getContext())
-					.asConfirm("", "移除“" + app.name + "”的联系方式？", UserHomeDeleteConfirmListener(this, app))
+					.asConfirm("", "移除“" + app.name + "”的联系方式？", ConfirmDeleteListener(activity, app))
 					.setConfirmText("移除").setCancelText("取消")
 					.show()
 		} else if (view.id == R.id.userapp_cover) {
@@ -89,11 +89,11 @@ class UserHomeItemChildClickListener(private val activity: UserHomeActivity) : B
 					intent.data = Uri.parse("mailto:" + app.content)
 					activity.startActivity(intent)
 				} else if (app.name == "通讯录") {
-					// requestEach emits one result per permission. UserHomeRequestEachConsumer
+					// requestEach emits one result per permission. PermissionConsumer
 					// handles each result for this entry.
 					RxPermissions(activity.getAttachActivity()).requestEach(
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
-							Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(UserHomeRequestEachConsumer(this, app))
+							Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(PermissionConsumer(activity, app))
 				} else if (app.name == "微博") {
 					// The installed check only decides whether to show the not-installed toast.
 					// When the app is installed, the link still opens in CommonWebActivity, not in

@@ -1,0 +1,7 @@
+package com.obmerel.wootap.event;
+
+/**
+ * Asks MainActivity to open its drawer.
+ */
+public class OpenDrawerLayout {
+}
