@@ -152,6 +152,11 @@ class NfcGetActivity : MyActivity() {
         // Android requires foreground dispatch to be disabled before the activity pauses.
         mNfcAdapter?.disableForegroundDispatch(this)
     }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        readNfcTag(intent)
+    }
     /**
      * 判断NFC功能
      */
