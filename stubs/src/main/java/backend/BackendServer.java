@@ -103,13 +103,15 @@ public class BackendServer {
         }
     }
 
-    /** The stored profile, in the shape login answers it (plus duration and macNfc). */
+    /** The stored profile, in the shape login answers it, plus duration, macNfc, regId and edited. */
     public static Map<String, Object> profileOf(String phone) {
         synchronized (running) {
             User u = running.byPhone.get(phone);
             Map<String, Object> info = u.info();
             info.put("duration", u.duration);
             info.put("macNfc", u.macNfc);
+            info.put("regId", u.regId);
+            info.put("edited", u.edited);
             return info;
         }
     }

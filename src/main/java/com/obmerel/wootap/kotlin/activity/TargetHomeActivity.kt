@@ -152,6 +152,7 @@ class TargetHomeActivity : MyActivity() {
                                 }
                             } else intent.getStringExtra("targetId")!!
                         } else intent.getStringExtra("targetId")!!
+                        userHomeViewModel.saveFriend(userId)
                     }
                 } else {
                     val titlebar_manage = findViewById<RelativeLayout>(R.id.titlebar_manage)
