@@ -8,23 +8,32 @@ import com.obmerel.wootap.kotlin.activity.MainActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** Job 2: log in or register with an SMS code. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
-    private lateinit var screen: LogRegActivity
+    private lateinit var controller: ActivityController<LogRegActivity>
+    private val screen get() = controller.get()
 
     @Before
     fun open() {
         TestSupport.server()
-        screen = TestSupport.start(LogRegActivity::class.java).get()
+        controller = TestSupport.start(LogRegActivity::class.java)
+    }
+
+    /** Stops the code button's countdown timer, which would go on into the next tests. */
+    @After
+    fun close() {
+        controller.destroy()
     }
 
     private fun type(id: Int, text: String) = screen.findViewById<EditText>(id).setText(text)

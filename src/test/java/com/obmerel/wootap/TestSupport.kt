@@ -3,6 +3,7 @@ package com.obmerel.wootap
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import backend.BackendServer
 import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
@@ -43,8 +44,11 @@ object TestSupport {
         return id
     }
 
-    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(type, intent).setup()
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {
+        // FileProvider keeps the roots it resolved in a static cache, but each test has new storage dirs.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+        return Robolectric.buildActivity(type, intent).setup()
+    }
 
     /** The activity that [from] started last, started in turn. */
     fun next(from: Activity): Activity {

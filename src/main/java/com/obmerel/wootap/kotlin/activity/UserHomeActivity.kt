@@ -232,6 +232,8 @@ class UserHomeActivity : MyFragment<MyActivity>() {
                             val userHomeApp = UserHomeApp()
                             userHomeAppAdapter?.addData(userHomeApp)
                         }
+                        // setNewData replaced the list the drag callback checks: hand it the new one.
+                        customItemDragCallback?.imageItems = userHomeAppAdapter!!.data
                     }
                     userhome_manage?.visibility = View.VISIBLE
                     // Applies the current mode to the freshly loaded list. Mode 2 keeps only index

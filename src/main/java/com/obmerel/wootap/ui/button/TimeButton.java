@@ -194,7 +194,7 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
             initTimer();
             this.time = Math.abs(time);
             t.schedule(tt, 0, 1000);
-            this.setText(time + textafter);
+            this.setText(this.time / 1000 + textafter);
         }
     }
 
