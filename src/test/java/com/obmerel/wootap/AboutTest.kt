@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 20: the version, the update check (users/common dataFlag 1), the in-app download, the agreements. */
 @RunWith(RobolectricTestRunner::class)
-class AboutTest {
+class AboutTest : ScreenTest() {
 
     @After
     fun restoreVersion() = BackendServer.setNewestVersion("1.3.1", 2, "1. 碰一碰分享更稳定\n2. 修复已知问题")

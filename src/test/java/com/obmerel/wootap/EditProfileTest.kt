@@ -32,7 +32,7 @@ import java.io.FileOutputStream
 
 /** Job 12: edit my profile from the drawer; the server, the store and the home page get the result. */
 @RunWith(RobolectricTestRunner::class)
-class EditProfileTest {
+class EditProfileTest : ScreenTest() {
 
     private val kv get() = MMKV.defaultMMKV()!!
 

@@ -25,7 +25,7 @@ import java.io.File
 
 /** Job 19: feedback text, phone and photos reach users/saveUserFeedback; no text gives the hint. */
 @RunWith(RobolectricTestRunner::class)
-class FeedBackTest {
+class FeedBackTest : ScreenTest() {
 
     private fun photo(): File = File.createTempFile("photo", ".png").apply {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Job 13: my friends tab: pages of 12, load more, pull to refresh, a friend's page, removal. */
 @RunWith(RobolectricTestRunner::class)
-class FriendsTest {
+class FriendsTest : ScreenTest() {
 
     private lateinit var main: MainActivity
     private lateinit var tab: Fragment

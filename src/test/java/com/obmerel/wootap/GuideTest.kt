@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 21: the buy guide's shop link and exit, and How to use's three steps. */
 @RunWith(RobolectricTestRunner::class)
-class GuideTest {
+class GuideTest : ScreenTest() {
 
     @Test
     fun buyGuideOpensTheShopAndLeavesToHomeAfterLogin() {

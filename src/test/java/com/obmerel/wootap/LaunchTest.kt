@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 1: the launcher screen opens the login without a stored user and the home with one, after 2 s. */
 @RunWith(RobolectricTestRunner::class)
-class LaunchTest {
+class LaunchTest : ScreenTest() {
 
     private fun nextAfterSplash(): String {
         val splash = TestSupport.start(SplashActivity::class.java).get()

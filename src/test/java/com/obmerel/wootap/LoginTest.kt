@@ -8,7 +8,6 @@ import com.obmerel.wootap.kotlin.activity.MainActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Job 2: log in or register with an SMS code. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
+class LoginTest : ScreenTest() {
 
     private lateinit var controller: ActivityController<LogRegActivity>
     private val screen get() = controller.get()
@@ -28,12 +27,6 @@ class LoginTest {
     fun open() {
         TestSupport.server()
         controller = TestSupport.start(LogRegActivity::class.java)
-    }
-
-    /** Stops the code button's countdown timer, which would go on into the next tests. */
-    @After
-    fun close() {
-        controller.destroy()
     }
 
     private fun type(id: Int, text: String) = screen.findViewById<EditText>(id).setText(text)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 3, 4, 5 and 23: the home screen's tabs and drawer, language, log out, push ids. */
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
+class MainScreenTest : ScreenTest() {
 
     private val kv get() = MMKV.defaultMMKV()!!
 

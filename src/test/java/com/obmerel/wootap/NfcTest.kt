@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 15 and 16: activate a card (write my link, report its id), read a card; the record rules. */
 @RunWith(RobolectricTestRunner::class)
-class NfcTest {
+class NfcTest : ScreenTest() {
 
     @Before
     fun nfcOn() {
@@ -41,7 +41,7 @@ class NfcTest {
     private fun activate(card: NfcCard): NfcActiveActivity {
         val guide = TestSupport.start(ActiveNfcGuideActivity::class.java).get()
         click(guide, R.id.active_guide_btn)
-        val screen = Robolectric.buildActivity(NfcActiveActivity::class.java, shadowOf(guide).nextStartedActivity).setup()
+        val screen = TestSupport.start(NfcActiveActivity::class.java, shadowOf(guide).nextStartedActivity)
         val ready = text(screen.get(), R.id.bottomscan_subtip)
         screen.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tag))
         TestSupport.waitUntil { text(screen.get(), R.id.bottomscan_subtip) != ready }

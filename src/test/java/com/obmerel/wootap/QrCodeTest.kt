@@ -23,7 +23,7 @@ import java.io.File
 
 /** Job 17: my QR code (users/getQrCode) shown, the card saved as a picture and shared. */
 @RunWith(RobolectricTestRunner::class)
-class QrCodeTest {
+class QrCodeTest : ScreenTest() {
 
     @Test
     fun myCodeIsShownSavedAndShared() {

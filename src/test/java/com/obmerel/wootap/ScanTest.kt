@@ -20,7 +20,7 @@ import java.io.File
 
 /** Job 18: a picked or scanned code with the app's user link opens that user's page; nothing else does. */
 @RunWith(RobolectricTestRunner::class)
-class ScanTest {
+class ScanTest : ScreenTest() {
 
     private val scanner by lazy { TestSupport.start(CustomScanCodeActivity::class.java).get() }
 

@@ -44,7 +44,7 @@ internal fun shownText(activity: Activity, text: String): View? {
 
 /** Job 14: someone's page, opened by id, by encrypted id or by their link. */
 @RunWith(RobolectricTestRunner::class)
-class TargetHomeTest {
+class TargetHomeTest : ScreenTest() {
 
     private fun open(intent: Intent): TargetHomeActivity {
         val page = TestSupport.start(TargetHomeActivity::class.java, intent).get()

@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.core.content.FileProvider
 import backend.BackendServer
 import com.tencent.mmkv.MMKV
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -13,6 +14,9 @@ import java.time.Duration
 
 /** Shared steps of the tests: the stand-in back end in this JVM, waiting on the main looper, a stored login. */
 object TestSupport {
+
+    /** The screens the running test started, destroyed by [closeAll]. */
+    private val screens = mutableListOf<ActivityController<*>>()
 
     /** Starts the back end of stubs/ once and points RetrofitClient at it, as the start command does. */
     fun server(): String {
@@ -47,7 +51,13 @@ object TestSupport {
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {
         // FileProvider keeps the roots it resolved in a static cache, but each test has new storage dirs.
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
-        return Robolectric.buildActivity(type, intent).setup()
+        return Robolectric.buildActivity(type, intent).also { screens += it }.setup()
+    }
+
+    /** Destroys every screen the test started, newest first, so none of them answers the next test. */
+    fun closeAll() {
+        screens.asReversed().forEach { it.close() }
+        screens.clear()
     }
 
     /** The activity that [from] started last, started in turn. */
@@ -57,4 +67,10 @@ object TestSupport {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return start(type, intent).get()
     }
+}
+
+/** Base of the tests: after each one, every screen it started is destroyed (their EventBus subscribers with them). */
+abstract class ScreenTest {
+    @After
+    fun closeScreens() = TestSupport.closeAll()
 }

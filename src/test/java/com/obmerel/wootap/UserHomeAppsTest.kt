@@ -31,7 +31,7 @@ import java.io.File
 /** Jobs 7-10: add, manage, use my apps, display mode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
-class UserHomeAppsTest {
+class UserHomeAppsTest : ScreenTest() {
 
     private fun UserHomePage.decor() = main.window.decorView
 
@@ -156,9 +156,9 @@ class UserHomeAppsTest {
         val page = UserHomePage(phone, 3 to "wx-f", 2 to "f@example.com", 26 to "10010")
         page.main.findViewById<View>(R.id.userhome_mode).performClick()
         page.decor().findViewById<View>(R.id.usermode_three).performClick()
-        TestSupport.waitUntil { MMKV.defaultMMKV()!!.decodeInt("usermode", 1) == 2 }
+        TestSupport.waitUntil { page.text(R.id.userhome_modetitle) == page.main.getString(R.string.usermode_single) }
+        assertEquals(2, MMKV.defaultMMKV()!!.decodeInt("usermode", 1))
         assertEquals(2, BackendServer.profileOf(phone)["type"])
-        assertEquals(page.main.getString(R.string.usermode_single), page.text(R.id.userhome_modetitle))
         assertEquals(listOf(false, true, true), listOf("微信", "邮箱", "拨号").map { page.grey(it) })
     }
 
@@ -170,8 +170,8 @@ class UserHomeAppsTest {
         assertEquals(listOf(true, true, false), page.names().map { page.grey(it) })
         page.main.findViewById<View>(R.id.userhome_mode).performClick()
         page.decor().findViewById<View>(R.id.usermode_two).performClick()
-        TestSupport.waitUntil { MMKV.defaultMMKV()!!.decodeInt("usermode", 1) == 4 }
+        TestSupport.waitUntil { page.names().map { page.grey(it) } == listOf(false, false, false) }
+        assertEquals(4, MMKV.defaultMMKV()!!.decodeInt("usermode", 1))
         assertEquals(4, BackendServer.profileOf(phone)["type"])
-        assertEquals(listOf(false, false, false), page.names().map { page.grey(it) })
     }
 }

@@ -60,7 +60,7 @@ internal class UserHomePage(val phone: String, vararg apps: Pair<Int, String>, b
 /** Job 6 (my page) and job 11 (share it). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
-class UserHomeTest {
+class UserHomeTest : ScreenTest() {
 
     @Test
     fun myPageShowsAppsCountsNameAndTheNewerVersion() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Job 22: the web page loads its url; the more sheet copies the link, opens it outside, reloads. */
 @RunWith(RobolectricTestRunner::class)
-class WebTest {
+class WebTest : ScreenTest() {
 
     private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
