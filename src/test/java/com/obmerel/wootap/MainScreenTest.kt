@@ -106,18 +106,22 @@ class MainScreenTest : ScreenTest() {
 
     @Test
     fun languagePickerReloadsTheScreenInTheChosenLanguage() {
-        val main = home("13900000003", settle = false)
+        var main = home("13900000003", settle = false)
         assertEquals("Edit profile", main.findViewById<TextView>(R.id.drawlayout_itemone).text.toString())
+        // each pick, also of a language used before, reloads the screen in it (picker index to its texts)
+        val texts = mapOf(0 to ("编辑资料" to "激活芯片"), 1 to ("編輯資料" to "激活晶片"), 2 to ("Edit profile" to "Activate"))
+        for (index in listOf(1, 0, 1, 2, 1)) {
+            main.tap(R.id.drawlayout_itemsix)
+            val picker = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            picker.listView.performItemClick(null, index, index.toLong())
+            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            TestSupport.idleFor(0)
+            assertTrue(main.isFinishing)
+            main = TestSupport.next(main) as MainActivity
+            val shown = main.findViewById<TextView>(R.id.drawlayout_itemone).text.toString() to main.findViewById<TextView>(R.id.main_bottom_twotitle).text.toString()
+            assertEquals(texts[index], shown)
+        }
         main.tap(R.id.drawlayout_itemsix)
-        val picker = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        picker.listView.performItemClick(null, 1, 1)
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestSupport.idleFor(0)
-        assertTrue(main.isFinishing)
-        val again = TestSupport.next(main) as MainActivity
-        assertEquals("編輯資料", again.findViewById<TextView>(R.id.drawlayout_itemone).text.toString())
-        assertEquals("激活晶片", again.findViewById<TextView>(R.id.main_bottom_twotitle).text.toString())
-        again.tap(R.id.drawlayout_itemsix)
         assertEquals(1, (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.checkedItemPosition)
     }
 

@@ -1,12 +1,12 @@
 // Stands in for hjq MultiLanguages (com.hjq.language.MultiLanguages): keeps the app's chosen
-// locale in SharedPreferences and applies it to the app's resources and to each attached context.
+// locale in SharedPreferences and applies it to each context it attaches (the app's and each
+// screen's), never to a resources object in place: those are shared by every context of one configuration.
 package com.hjq.language;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -18,13 +18,9 @@ public final class MultiLanguages {
     private MultiLanguages() {
     }
 
-    /** Rebinds to this app and applies the stored locale to its resources. */
+    /** Rebinds to this app; attach() has given it the stored locale. */
     public static void init(Application app) {
         application = app;
-        Locale stored = storedLocale(app);
-        if (stored != null) {
-            applyTo(app.getResources(), stored);
-        }
     }
 
     /** For attachBaseContext: the context itself, or one configured with the stored locale. */
@@ -53,12 +49,10 @@ public final class MultiLanguages {
         return stored;
     }
 
-    /** Stores and applies the locale; true if it differs from the one in use before. */
+    /** Stores the locale, which contexts attached from now on show; true if it differs from the one in use before. */
     public static boolean setAppLanguage(Context context, Locale locale) {
         boolean changed = !locale.equals(getAppLanguage());
         prefs(context).edit().putString(KEY_LANGUAGE, locale.toLanguageTag()).commit();
-        applyTo(context.getResources(), locale);
-        applyTo(context.getApplicationContext().getResources(), locale);
         return changed;
     }
 
@@ -69,12 +63,5 @@ public final class MultiLanguages {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    @SuppressWarnings("deprecation")
-    private static void applyTo(Resources resources, Locale locale) {
-        Configuration config = new Configuration(resources.getConfiguration());
-        config.setLocale(locale);
-        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 }
