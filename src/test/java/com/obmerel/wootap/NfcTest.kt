@@ -101,6 +101,15 @@ class NfcTest : ScreenTest() {
     }
 
     @Test
+    fun aCardThatStartsTheReaderIsRead() {
+        TestSupport.loggedIn("13500000006")
+        val reader = TestSupport.start(NfcGetActivity::class.java, ndef(NdefRecord.createUri(link("13500000006")))).get()
+        val page = shadowOf(reader).nextStartedActivity
+        assertEquals(CommonWebActivity::class.java.name, page.component!!.className)
+        assertEquals(link("13500000006"), page.getStringExtra("url"))
+    }
+
+    @Test
     fun readingTellsUnwrittenAndUnreadableCards() {
         TestSupport.loggedIn("13500000005")
         fun read(intent: Intent): String? {

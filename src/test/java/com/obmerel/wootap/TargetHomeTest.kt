@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obmerel.wootap.bean.TargetHomeInfo
+import com.obmerel.wootap.kotlin.activity.LogRegActivity
 import com.obmerel.wootap.kotlin.activity.MainActivity
 import com.obmerel.wootap.kotlin.activity.TargetHomeActivity
 import com.tencent.mmkv.MMKV
@@ -88,6 +89,15 @@ class TargetHomeTest : ScreenTest() {
         shownText(page, "删除朋友")!!.performClick()
         TestSupport.waitUntil { page.isFinishing }
         assertFalse(BackendServer.friendsOf(me).contains(target))
+    }
+
+    @Test
+    fun aLinkOpenedLoggedOutLeadsToTheLogin() {
+        TestSupport.server()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/nfc?uid=" + BackendServer.eidOf(1)))
+        val page = TestSupport.start(TargetHomeActivity::class.java, link).get()
+        assertTrue(page.isFinishing)
+        assertEquals(LogRegActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
     }
 
     @Test

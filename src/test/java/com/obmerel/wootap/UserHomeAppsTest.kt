@@ -65,8 +65,11 @@ class UserHomeAppsTest : ScreenTest() {
         TestSupport.idleFor(50)
         (0 until all.childCount).map { all.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.userapp_name).text == "邮箱" }.performClick()
+        val save = page.decor().findViewById<View>(R.id.addappinput_save)
+        save.performClick() // nothing typed yet: nothing is sent, and the button stays usable
+        assertTrue(save.isEnabled)
         page.decor().findViewById<EditText>(R.id.addappinput_url).setText("a@example.com")
-        page.decor().findViewById<View>(R.id.addappinput_save).performClick()
+        save.performClick()
         TestSupport.waitUntil { page.names() == listOf("微信", "邮箱", "添加链接") }
         assertEquals(mapOf("微信" to "wx-a", "邮箱" to "a@example.com"), BackendServer.appsOf("13700000011"))
         assertNull(page.decor().findViewById<View>(R.id.addappinput_url))
@@ -135,6 +138,8 @@ class UserHomeAppsTest : ScreenTest() {
         }
         assertEquals("text/x-vcard", page.started().type)
         assertTrue(card, card.contains("13700000099") && card.contains("用户13700000014"))
+        Thread.sleep(300) // one tap, one viewer: a second save-and-open would be in by now
+        assertNull(shadowOf(page.main).peekNextStartedActivity())
     }
 
     /** An app with an install check opens nothing (a hint) until it is installed. */

@@ -19,7 +19,8 @@ import com.obmerel.wootap.action.ToastAction;
 import com.obmerel.wootap.ui.dialog.WaitDialog;
 
 /**
- * Base of the app's screens: sets the layout, then runs initView and initData.
+ * Base of the app's screens: sets the layout, then runs initView and, unless initView finished
+ * the screen, initData.
  */
 public abstract class MyActivity extends AppCompatActivity
         implements ToastAction, SwipeAction, View.OnClickListener {
@@ -46,7 +47,9 @@ public abstract class MyActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         initView();
-        initData();
+        if (!isFinishing()) {
+            initData();
+        }
     }
 
     public Context getContext() {

@@ -31,6 +31,21 @@ public class RxPermissions {
         return requestEach(permissions).all(p -> p.granted).toObservable();
     }
 
+    /** Emits one Permission for all asked: their names joined, granted when all are, a rationale when any needs one. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().map(answers -> {
+            List<String> names = new ArrayList<>();
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission p : answers) {
+                names.add(p.name);
+                granted &= p.granted;
+                rationale |= p.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(String.join(", ", names), granted, rationale);
+        }).toObservable();
+    }
+
     /** Emits a Permission for each one asked, then completes. */
     public Observable<Permission> requestEach(String... permissions) {
         return Observable.create(emitter -> {

@@ -94,7 +94,8 @@ class NfcGetActivity : MyActivity() {
     }
 
     override fun initData() {
-
+        // A chip that started this screen is read like one that comes to it later.
+        readNfcTag(intent)
     }
 
     override fun onStart() {

@@ -117,8 +117,8 @@ class TargetHomeActivity : MyActivity() {
     }
 
     /**
-     * Assigned only in initView's logged-in branch. Reading it before that assignment throws, so
-     * initData and the delete action depend on that branch having run.
+     * Assigned only in initView's logged-in branch. Otherwise initView finishes the screen and
+     * MyActivity skips initData, so initData and the delete action only run after that branch.
      */
     private lateinit var userHomeViewModel: UserHomeViewModel
 
@@ -424,11 +424,11 @@ class TargetHomeActivity : MyActivity() {
                         val intent = Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:${bean.content}"))
                         startActivity(intent)
                     } else if (bean.name == "通讯录") {
-                        // requestEach reports each requested permission on its own. A refusal,
+                        // requestEachCombined reports both permissions as one answer. A refusal,
                         // with or without the rationale flag, shows the same toast.
                         val rxPermissions = RxPermissions(this)
                         rxPermissions
-                            .requestEach(
+                            .requestEachCombined(
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE
                             )

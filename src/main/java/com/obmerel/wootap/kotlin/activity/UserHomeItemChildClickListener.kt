@@ -89,9 +89,9 @@ class UserHomeItemChildClickListener(private val activity: UserHomeActivity) : B
 					intent.data = Uri.parse("mailto:" + app.content)
 					activity.startActivity(intent)
 				} else if (app.name == "通讯录") {
-					// requestEach emits one result per permission. PermissionConsumer
-					// handles each result for this entry.
-					RxPermissions(activity.getAttachActivity()).requestEach(
+					// requestEachCombined emits one result for both permissions, so
+					// PermissionConsumer saves and opens the card once for this entry.
+					RxPermissions(activity.getAttachActivity()).requestEachCombined(
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(PermissionConsumer(activity, app))
 				} else if (app.name == "微博") {

@@ -123,10 +123,10 @@ public class BottomAddAppInputDialog extends BottomPopupView {
         addappinput_save.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Disabled to block repeated submissions. The result callbacks of addUserApp
-                // enable it again.
-                addappinput_save.setEnabled(false);
                 if (addappinput_url.getText().toString().trim().length() > 0) {
+                    // Disabled to block repeated submissions. The result callbacks of addUserApp
+                    // enable it again.
+                    addappinput_save.setEnabled(false);
                     // Trimming is used only for the emptiness check, and the untrimmed text is
                     // what gets sent.
                     addUserApp(appId, addappinput_url.getText().toString());
