@@ -34,15 +34,13 @@ public class RxPermissions {
     /** Emits one Permission for all asked: their names joined, granted when all are, a rationale when any needs one. */
     public Observable<Permission> requestEachCombined(String... permissions) {
         return requestEach(permissions).toList().map(answers -> {
-            List<String> names = new ArrayList<>();
             boolean granted = true;
             boolean rationale = false;
             for (Permission p : answers) {
-                names.add(p.name);
                 granted &= p.granted;
                 rationale |= p.shouldShowRequestPermissionRationale;
             }
-            return new Permission(String.join(", ", names), granted, rationale);
+            return new Permission(String.join(", ", permissions), granted, rationale);
         }).toObservable();
     }
 
