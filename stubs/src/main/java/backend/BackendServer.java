@@ -157,8 +157,8 @@ public class BackendServer {
         }
     }
 
-    /** Publishes another newest version (default: resources/backend/version.json). */
-    public static void setNewestVersion(String version, int isForceUpdate, String updateInfo) {
+    /** Publishes another newest version (default: resources/backend/version.json); a null isForceUpdate is left out. */
+    public static void setNewestVersion(String version, Integer isForceUpdate, String updateInfo) {
         synchronized (running) {
             running.publish(version, isForceUpdate, updateInfo);
         }
@@ -249,7 +249,7 @@ public class BackendServer {
     }
 
     /** The newest version and its installer (a package holding the version, served for download). */
-    private void publish(String version, int isForceUpdate, String updateInfo) {
+    private void publish(String version, Integer isForceUpdate, String updateInfo) {
         String apk = "wootap-" + version + ".apk";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -579,8 +579,9 @@ public class BackendServer {
             if (!mac.matches("([0-9a-f]{2}){4,10}")) {
                 return obj("code", "2001", "msg", "此芯片非官方互碰芯片");
             }
+            // the owner may send the chip again (its write failed): only someone else's chip is refused
             for (User other : byId.values()) {
-                if (other.macNfc.equals(mac)) {
+                if (other != u && other.macNfc.equals(mac)) {
                     return obj("code", "2002", "msg", "该芯片已激活，请勿重新操作");
                 }
             }

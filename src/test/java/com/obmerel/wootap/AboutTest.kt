@@ -25,7 +25,7 @@ class AboutTest : ScreenTest() {
     @After
     fun restoreVersion() = BackendServer.setNewestVersion("1.3.1", 2, "1. 碰一碰分享更稳定\n2. 修复已知问题")
 
-    private fun open(phone: String, version: String, force: Int): AboutAppActivity {
+    private fun open(phone: String, version: String, force: Int?): AboutAppActivity {
         signedIn(phone)
         BackendServer.setNewestVersion(version, force, "修复问题")
         val screen = TestSupport.start(AboutAppActivity::class.java).get()
@@ -65,5 +65,13 @@ class AboutTest : ScreenTest() {
         screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertEquals("最新版本：V2.0.0", text(screen, R.id.update_versionnum))
         assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun anUpdateWithoutAForceFlagIsOffered() {
+        val screen = open("13500000054", "3.0.0", null)
+        click(screen, R.id.aboutapp_updateversion_parent)
+        assertEquals("最新版本：V3.0.0", text(screen, R.id.update_versionnum))
+        assertEquals(View.VISIBLE, screen.window.decorView.findViewById<View>(R.id.update_cancel)!!.visibility)
     }
 }

@@ -13,6 +13,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import backend.BackendServer
+import androidx.lifecycle.ViewModelProvider
+import com.obmerel.wootap.common.AppContext
+import com.obmerel.wootap.viewmodel.UserHomeViewModel
 import com.obmerel.wootap.kotlin.activity.EditProfileActivity
 import com.obmerel.wootap.kotlin.activity.MainActivity
 import com.obmerel.wootap.kotlin.activity.StudyToUseActivity
@@ -139,7 +142,15 @@ class EditProfileTest : ScreenTest() {
         TestSupport.loggedIn("13600000003")
         val editor = TestSupport.start(EditProfileActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), EditProfileActivity::class.java).putExtra("isFromLogReg", 1)).get()
-        TestSupport.waitUntil { editor.findViewById<LinearLayout>(R.id.rv_addapp_tiny)!!.childCount > 0 }
+        val rows = editor.findViewById<LinearLayout>(R.id.rv_addapp_tiny)!!
+        TestSupport.waitUntil { rows.childCount > 0 }
+        // the app list may come again (this entry asks for it twice when a token is stored): still one row an app
+        val model = ViewModelProvider(AppContext.getInstance().viewModelStore, ViewModelProvider.NewInstanceFactory())
+            .get(UserHomeViewModel::class.java)
+        val first = model.userHomeAllAppList.value
+        model.getUserHomeAllApp()
+        TestSupport.waitUntil { model.userHomeAllAppList.value !== first }
+        assertEquals(first!!.size, rows.childCount)
         editor.findViewById<View>(R.id.editprofile_save)!!.performClick()
         assertEquals("请先上传个人资料", ShadowToast.getTextOfLatestToast())
         editor.findViewById<View>(R.id.titlebar_manage_title)!!.performClick()

@@ -7,8 +7,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import com.obmerel.wootap.NfcSupport.click
 import com.obmerel.wootap.NfcSupport.signedIn
@@ -20,11 +22,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Job 19: feedback text, phone and photos reach users/saveUserFeedback; no text gives the hint. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // tall screen: every picture cell laid out
 class FeedBackTest : ScreenTest() {
 
     private fun photo(): File = File.createTempFile("photo", ".png").apply {
@@ -41,12 +46,23 @@ class FeedBackTest : ScreenTest() {
 
         screen.findViewById<EditText>(R.id.advice_text)!!.setText("希望加上夜间模式")
         screen.findViewById<EditText>(R.id.user_phone)!!.setText("13500000041")
-        val photos = listOf(photo(), photo())
-        val addCell = screen.findViewById<RecyclerView>(R.id.rv_advice)!!.findViewHolderForAdapterPosition(0)!!.itemView
-        addCell.findViewById<View>(R.id.iv_fabupic).performClick()
-        val chosen = ClipData.newRawUri(null, Uri.fromFile(photos[0])).apply { addItem(ClipData.Item(Uri.fromFile(photos[1]))) }
+        val photos = List(4) { photo() }
+        val cells = screen.findViewById<RecyclerView>(R.id.rv_advice)!!
+        fun tapCell(position: Int) = cells.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.iv_fabupic).performClick()
+        tapCell(0)
+        val chosen = ClipData.newRawUri(null, Uri.fromFile(photos[0])).apply { photos.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK, Intent().apply { clipData = chosen })
-        assertEquals("2/4", text(screen, R.id.advice_picnum))
+        assertEquals("4/4", text(screen, R.id.advice_picnum))
+        // with four there is no add cell: the last cell, like any other, opens all four pictures at itself
+        fun pager(v: View): ViewPager? = v as? ViewPager ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { pager(g.getChildAt(it)) } }
+        for (position in listOf(3, 0)) {
+            TestSupport.idleFor(50)
+            tapCell(position)
+            val viewer = ShadowDialog.getLatestDialog()
+            val shown = pager(viewer.window!!.decorView)!!
+            assertEquals(4 to position, shown.adapter!!.count to shown.currentItem)
+            viewer.dismiss()
+        }
 
         click(screen, R.id.titlebar_manage_title)
         TestSupport.waitUntil { screen.isFinishing }

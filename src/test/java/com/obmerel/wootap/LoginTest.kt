@@ -1,13 +1,20 @@
 package com.obmerel.wootap
 
+import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.widget.EditText
+import android.widget.TextView
 import backend.BackendServer
+import com.obmerel.wootap.activity.web.CommonWebActivity
 import com.obmerel.wootap.kotlin.activity.EditProfileActivity
 import com.obmerel.wootap.kotlin.activity.LogRegActivity
 import com.obmerel.wootap.kotlin.activity.MainActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +87,25 @@ class LoginTest : ScreenTest() {
         assertEquals("请先同意协议", ShadowToast.getTextOfLatestToast())
         TestSupport.idleFor(500)
         assertEquals(0, MMKV.defaultMMKV()!!.decodeInt("userid", 0))
+    }
+
+    @Test
+    fun anAgreementLinkOpensItsPageAndLeavesTheTickOn() {
+        val deal = screen.findViewById<TextView>(R.id.login_deal_title)
+        // the first point of the line that lies on a link, as the link handler finds it
+        val x = (0..deal.width).first { x ->
+            val at = deal.layout.getOffsetForHorizontal(0, x - deal.totalPaddingLeft.toFloat())
+            (deal.text as Spanned).getSpans(at, at, ClickableSpan::class.java).isNotEmpty()
+        }.toFloat()
+        val y = deal.height / 2f
+        val t = SystemClock.uptimeMillis()
+        deal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        deal.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        TestSupport.idleFor(0)
+        val page = shadowOf(screen).nextStartedActivity
+        assertEquals(CommonWebActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("url")!!.matches(Regex("https://static\\.example/web/(User|Privacy)Agreement\\.html")))
+        logIn(requestCode("13800000006"))
+        assertEquals(EditProfileActivity::class.java.name, nextScreen())
     }
 }

@@ -83,6 +83,17 @@ class MainScreenTest : ScreenTest() {
     }
 
     @Test
+    fun tabsStillSwitchWhenTheScreenIsRecreated() {
+        TestSupport.loggedIn("13900000008")
+        val main = TestSupport.start(MainActivity::class.java).recreate().get()
+        val frags = main.supportFragmentManager
+        main.tap(R.id.main_bottom_three)
+        assertTrue(frags.findFragmentByTag("2")!!.isVisible && !frags.findFragmentByTag("1")!!.isVisible)
+        main.tap(R.id.main_bottom_one)
+        assertTrue(frags.findFragmentByTag("1")!!.isVisible && !frags.findFragmentByTag("2")!!.isVisible)
+    }
+
+    @Test
     fun backMovesTheTaskBackOnlyWhenPressedTwiceWithinTwoSeconds() {
         val main = home("13900000002")
         // the home page's newer-version offer takes back presses while shown: closed as a person would

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Jobs 15 and 16: activate a card (write my link, report its id), read a card; the record rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,15 +38,22 @@ class NfcTest : ScreenTest() {
 
     private fun link(phone: String) = "https://app.example/user/nfc?uid=" + BackendServer.eidOf(BackendServer.userIdOf(phone))
 
+    private lateinit var active: ActivityController<NfcActiveActivity>
+
     /** The activation screen as the guide opens it, shown [card] by the NFC service; waits for the outcome. */
     private fun activate(card: NfcCard): NfcActiveActivity {
         val guide = TestSupport.start(ActiveNfcGuideActivity::class.java).get()
         click(guide, R.id.active_guide_btn)
-        val screen = TestSupport.start(NfcActiveActivity::class.java, shadowOf(guide).nextStartedActivity)
-        val ready = text(screen.get(), R.id.bottomscan_subtip)
-        screen.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tag))
-        TestSupport.waitUntil { text(screen.get(), R.id.bottomscan_subtip) != ready }
-        return screen.get()
+        active = TestSupport.start(NfcActiveActivity::class.java, shadowOf(guide).nextStartedActivity)
+        return show(card)
+    }
+
+    /** [card] shown to the activation screen opened last; waits for the outcome. */
+    private fun show(card: NfcCard): NfcActiveActivity {
+        val ready = text(active.get(), R.id.bottomscan_subtip)
+        active.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tag))
+        TestSupport.waitUntil { text(active.get(), R.id.bottomscan_subtip) != ready }
+        return active.get()
     }
 
     @Test
@@ -60,6 +68,20 @@ class NfcTest : ScreenTest() {
         assertEquals(1, MMKV.defaultMMKV()!!.decodeInt("status", 0))
         TestSupport.idleFor(1000)
         assertEquals(ActiveNfcSuccessActivity::class.java.name, started(screen))
+    }
+
+    @Test
+    fun aCardThatCouldNotBeWrittenIsTakenAgainOnTheNextTap() {
+        signedIn("13500000007")
+        MMKV.defaultMMKV()!!.encode("nfcurl", link("13500000007"))
+        val id = byteArrayOf(4, 7, 7, 7, 7, 7, 7)
+        val screen = activate(NfcCard(id, writable = false)) // say it was taken away before the server answered
+        assertEquals("芯片激活失败", text(screen, R.id.bottomscan_subtip))
+        TestSupport.idleFor(3000)
+        click(screen, R.id.nfcactive_btn)
+        val card = NfcCard(id)
+        assertEquals("恭喜你，芯片激活成功啦", text(show(card), R.id.bottomscan_subtip))
+        assertEquals(link("13500000007"), card.message!!.records[0].toUri().toString())
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 
-/** Rules the screens rest on: the observers' failure codes and messages; TimeButton's countdown resume. */
+/** Rules the screens rest on: the observers' failure codes and messages; TimeButton's countdown resume and restart. */
 @RunWith(RobolectricTestRunner::class)
 class ObserverTest {
 
@@ -77,5 +77,17 @@ class ObserverTest {
         assertTrue(third.isEnabled)
         assertEquals("", third.text.toString())
         assertTrue(AppContext.map.isEmpty())
+    }
+
+    @Test
+    fun startingTheCountdownAgainRestartsItInsteadOfRunningTwo() {
+        val button = TimeButton(RuntimeEnvironment.getApplication())
+        button.iFlag = 0
+        button.startCalTime()
+        button.startCalTime()
+        Thread.sleep(2500) // the countdown runs on the wall clock: one a second
+        TestSupport.idleFor(0)
+        button.clearTimer()
+        assertTrue(button.text.toString(), button.text.toString() in setOf("59s", "58s"))
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -46,5 +47,14 @@ class QrCodeTest : ScreenTest() {
         val shared = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.obmerel.wootap.fileprovider", shared.authority)
         assertEquals(link, read(shared.lastPathSegment!!))
+
+        // storage that takes no files: nothing is saved or shared, and the person is told so
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", "").toPath())
+        click(screen, R.id.qrcode_savelocal)
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        click(screen, R.id.qrcode_shareprofile)
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 }

@@ -1,10 +1,12 @@
 package com.obmerel.wootap
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,12 +20,15 @@ import com.obmerel.wootap.kotlin.activity.TargetHomeActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** A logged-in user on the home page, which fetched the token the other screens send. */
 internal fun homeWithToken(phone: String, name: String = "用户$phone"): MainActivity {
@@ -112,5 +117,19 @@ class TargetHomeTest : ScreenTest() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/nfc?uid=" + BackendServer.eidOf(target)))
         val page = open(link)
         assertEquals("对方", page.findViewById<TextView>(R.id.titlebar_title)!!.text.toString())
+    }
+
+    @Test
+    fun theirContactCardThatCannotBeWrittenGivesAHint() {
+        homeWithToken("13600000521")
+        val target = BackendServer.addUser("13600000522", "对方")
+        BackendServer.addApp("13600000522", 1, "13600000522")
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        File(Environment.getExternalStorageDirectory(), "vcard.vcf").mkdirs() // the card's file can't be written there
+        val page = open(byId("$target"))
+        page.findViewById<RecyclerView>(R.id.rv_userhome_app)!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "读取失败" }
+        assertNull(shadowOf(page).peekNextStartedActivity())
     }
 }

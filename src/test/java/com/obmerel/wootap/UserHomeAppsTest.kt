@@ -12,6 +12,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.obmerel.wootap.bean.AllApp
 import com.obmerel.wootap.activity.web.CommonWebActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
@@ -69,10 +71,20 @@ class UserHomeAppsTest : ScreenTest() {
         save.performClick() // nothing typed yet: nothing is sent, and the button stays usable
         assertTrue(save.isEnabled)
         page.decor().findViewById<EditText>(R.id.addappinput_url).setText("a@example.com")
+        // a save the server turns down (the login ran out) leaves the app open to another try
+        @Suppress("UNCHECKED_CAST") val mail = { (all.adapter as BaseQuickAdapter<AllApp, *>).data.first { it.name == "邮箱" } }
+        val token = MMKV.defaultMMKV()!!.decodeString("signtoken", "")
+        MMKV.defaultMMKV()!!.encode("signtoken", "Bearer expired")
+        save.performClick()
+        TestSupport.waitUntil { save.isEnabled }
+        assertEquals(0, mail().isOwn)
+        MMKV.defaultMMKV()!!.encode("signtoken", token)
         save.performClick()
         TestSupport.waitUntil { page.names() == listOf("微信", "邮箱", "添加链接") }
         assertEquals(mapOf("微信" to "wx-a", "邮箱" to "a@example.com"), BackendServer.appsOf("13700000011"))
         assertNull(page.decor().findViewById<View>(R.id.addappinput_url))
+        // the sheet still open below shows the app as added, with its link
+        assertEquals(1 to "a@example.com", mail().isOwn to mail().content)
     }
 
     @Test
@@ -129,6 +141,12 @@ class UserHomeAppsTest : ScreenTest() {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // my avatar can't be fetched: no card, a hint
+        MMKV.defaultMMKV()!!.encode("useravater", TestSupport.server() + "files/none.png")
+        page.tap("通讯录")
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "读取失败" }
+        assertNull(shadowOf(page.main).peekNextStartedActivity())
+        MMKV.defaultMMKV()!!.encode("useravater", "")
         page.tap("通讯录")
         val file = File(Environment.getExternalStorageDirectory(), "vcard.vcf")
         var card = ""
@@ -142,10 +160,14 @@ class UserHomeAppsTest : ScreenTest() {
         assertNull(shadowOf(page.main).peekNextStartedActivity())
     }
 
-    /** An app with an install check opens nothing (a hint) until it is installed. */
+    /** An app with an install check opens nothing (a hint) until it is installed; so does mail with no mail app. */
     @Test
     fun anAppThatIsNotInstalledOnlyGivesAHint() {
-        val page = UserHomePage("13700000015", 5 to "https://weibo.example/e")
+        val page = UserHomePage("13700000015", 5 to "https://weibo.example/e", 2 to "e@example.com")
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        page.tap("邮箱")
+        assertEquals("未安装此应用，安装后支持跳转到该应用", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
         page.tap("微博")
         assertEquals("未安装此应用，安装后支持跳转到该应用", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(page.main).peekNextStartedActivity())

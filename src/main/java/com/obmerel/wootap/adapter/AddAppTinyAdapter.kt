@@ -20,12 +20,16 @@ class AddAppTinyAdapter(layoutResId: Int, data: List<AllApp>?) : BaseItemDraggab
         val iv: ImageView = helper.getView(R.id.addapp_tiny_icon)
         Glide.with(mContext).load(item.picture).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv)
         val et: EditText = helper.getView(R.id.addapp_tiny_name)
+        // A recycled EditText still carries the watcher of its last bind; it goes first, so that
+        // neither the text set below nor later edits reach the item that row showed before.
+        (et.tag as? TextWatcher)?.let { et.removeTextChangedListener(it) }
         if (item.isOwn == 1) {
             et.hint = "ddddd"
             // setText runs before this bind's watcher is added, so showing saved content never
             // marks the item changed.
             et.setText(item.content)
         } else {
+            et.setText("")
             et.hint = item.hint
         }
         // A recycled EditText may still hold focus from another row, so focus is dropped on every
@@ -38,7 +42,7 @@ class AddAppTinyAdapter(layoutResId: Int, data: List<AllApp>?) : BaseItemDraggab
                 }
             }
         }
-        et.addTextChangedListener(object : TextWatcher{
+        val watcher = object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
 
             }
@@ -57,7 +61,9 @@ class AddAppTinyAdapter(layoutResId: Int, data: List<AllApp>?) : BaseItemDraggab
                     item.isChanged = 0
                 }
             }
-        })
+        }
+        et.tag = watcher
+        et.addTextChangedListener(watcher)
     }
 
     /**

@@ -312,8 +312,13 @@ public class UserHomeViewModel extends ViewModel {
                 .subscribe(new BaseObserver<HttpWithData<Integer>>() {
                     @Override
                     protected void onSuccess(HttpWithData<Integer> data) {
-                        data.setData(isPublic);
-                        updateUserIsPublicCallBack.postValue(data);
+                        if (data.getCode() == 2000) {
+                            data.setData(isPublic);
+                            updateUserIsPublicCallBack.postValue(data);
+                        } else {
+                            AppContext.getInstance().hideDialog();
+                            ToastUtils.show(data.getMsg());
+                        }
                     }
 
                     @Override

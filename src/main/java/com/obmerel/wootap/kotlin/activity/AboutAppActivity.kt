@@ -99,7 +99,8 @@ class AboutAppActivity : MyActivity() {
                             .asCustom(updateDialog)
                             .show()
                     }else{
-                        val updateDialog = UpdateDialog(this,vistedNumCallBack!!.data!!.version,vistedNumCallBack!!.data!!.updateInfo,vistedNumCallBack!!.data!!.packageUrl,vistedNumCallBack!!.data!!.isForceUpdate!!)
+                        // A missing force flag counts as no forced update.
+                        val updateDialog = UpdateDialog(this,vistedNumCallBack!!.data!!.version,vistedNumCallBack!!.data!!.updateInfo,vistedNumCallBack!!.data!!.packageUrl,vistedNumCallBack!!.data!!.isForceUpdate ?: 0)
                         updateDialog.setBackgroundResource(R.drawable.bg_update)
                         XPopup.Builder(this)
                             .hasShadowBg(true)

@@ -563,6 +563,8 @@ class EditProfileActivity : MyActivity() {
                             val kv = MMKV.defaultMMKV()
                             kv.encode("useravater", t.data)
                         }
+                        // The picked avatar is saved now, so the next save does not upload it again.
+                        avatarPath = ""
                         titlebar_manage_title.setTextColor(Color.parseColor("#A1A1A1"))
 
                         val avatar = UpdateUserProfile()
@@ -584,6 +586,7 @@ class EditProfileActivity : MyActivity() {
                         // and navigates, so this block must not do either. Outside the
                         // login/register flow the activity stays open after an avatar-only save.
                         if (isOnlyAvatarChaned == 1) {
+                            isAnyInfoChanged = 0
                             hideDialog()
                             if (intent.getIntExtra("isFromLogReg", 0) == 1) {
                                 if (MMKV.defaultMMKV().decodeInt("isshow_guide", 1) == 1){

@@ -85,14 +85,14 @@ class FeedBackActivity : MyActivity() {
                         if(basePhotos.size < 4){
                             addPhoto()
                         }else{
-                            // Drops the last entry, which is the "" placeholder while fewer than
+                            // Drops the "" placeholder, which is there only while fewer than
                             // four pictures are held.
                             val images= lifePhotos.filterIndexed{ index, s ->
-                                index<lifePhotos.size-1
+                                s != ""
                             }.toTypedArray()
                             // Sized to match images, one view per previewed cell.
-                            val views = arrayOfNulls<View>(adapter.itemCount-1)
-                            for (i in 0 until (adapter.itemCount-1)) {
+                            val views = arrayOfNulls<View>(images.size)
+                            for (i in 0 until images.size) {
                                 views[i] = adapter.getViewByPosition(findViewById<RecyclerView>(R.id.rv_advice), i, R.id.iv_fabupic);
                             }
                             Diooto(this)
@@ -105,10 +105,10 @@ class FeedBackActivity : MyActivity() {
                         }
                     }else{
                         val images= lifePhotos.filterIndexed{ index, s ->
-                            index<lifePhotos.size-1
+                            s != ""
                         }.toTypedArray()
-                        val views = arrayOfNulls<View>(adapter.itemCount-1)
-                        for (i in 0 until (adapter.itemCount-1)) {
+                        val views = arrayOfNulls<View>(images.size)
+                        for (i in 0 until images.size) {
                             views[i] = adapter.getViewByPosition(findViewById<RecyclerView>(R.id.rv_advice), i, R.id.iv_fabupic);
                         }
                         Diooto(this)

@@ -58,8 +58,9 @@ class MainActivity : MyActivity() {
     private var transaction: FragmentTransaction?=null
     private var fragmentManage: FragmentManager?=null
     /**
-     * Each fragment instance is created once per activity. Tag "1" is the home fragment and tag
-     * "2" is the friend fragment, in every transaction below.
+     * Each fragment instance is created once per activity, or taken back from the fragment manager
+     * when the activity is recreated. Tag "1" is the home fragment and tag "2" is the friend
+     * fragment, in every transaction below.
      */
     private var userHomeActivity: Fragment=UserHomeActivity()
     private var wooTapFriendActivity: Fragment=WooTapFriendActivity()
@@ -110,6 +111,8 @@ class MainActivity : MyActivity() {
             EventBus.getDefault().register(this)
         }
         fragmentManage = supportFragmentManager
+        userHomeActivity = fragmentManage?.findFragmentByTag("1") ?: userHomeActivity
+        wooTapFriendActivity = fragmentManage?.findFragmentByTag("2") ?: wooTapFriendActivity
         transaction = fragmentManage?.beginTransaction()
             if (wooTapFriendActivity.isAdded) {
                 transaction?.hide(wooTapFriendActivity)

@@ -71,6 +71,9 @@ class NfcActiveActivity : MyActivity() {
         // progress dialog.
         userHomeViewModel.updateUserStatus.observe(this, Observer<HttpNoData> {
             hideDialog()
+            // Only an accepted id keeps the tag, for the write below; any other answer lets the
+            // next tap try again.
+            if (it.code != 2000) detectedTag = null
             if (it.code == 2000) {
                 // The tag is written only after the server accepts the id with code 2000. The
                 // write reuses the Tag captured in onNewIntent, so the chip must still be in range
@@ -104,6 +107,9 @@ class NfcActiveActivity : MyActivity() {
                         }
                     }
                 } else {
+                    // A failed write, say the chip was taken away before the answer came, is
+                    // retried with the next tap.
+                    detectedTag = null
                     if (bpv != null) {
                         bottomScanDialog?.bottomscan_icon?.setImageResource(R.mipmap.icon_failed_115)
                         bottomScanDialog?.bottomscan_subtip?.text = "芯片激活失败"
@@ -200,7 +206,7 @@ class NfcActiveActivity : MyActivity() {
             return
         }
         // Runs on every onStart, so the scan dialog reopens each time the activity becomes visible
-        // again.
+        // again, in place of the one shown before.
         RxPermissions(this).request(android.Manifest.permission.NFC).subscribe(Consumer {
             if (it) {
                 //有权限
@@ -208,6 +214,7 @@ class NfcActiveActivity : MyActivity() {
                 findViewById<TextView>(R.id.nfcactive_invaliable).visibility = View.GONE
                 findViewById<TextView>(R.id.nfcget_qrcode).visibility = View.GONE
                 findViewById<TextView>(R.id.nfcactive_btn).visibility = View.VISIBLE
+                bpv?.dismiss()
                 bottomScanDialog = BottomScanDialog(this)
                 bpv = XPopup.Builder(this)
                         .hasShadowBg(true)
@@ -276,8 +283,8 @@ class NfcActiveActivity : MyActivity() {
     // report the tag id; the tag is written once the server confirms it
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Only the first tag seen by this activity instance is handled. detectedTag is never reset
-        // in the code shown, so later taps, including after a failed write, are ignored.
+        // One tag is handled at a time: taps are ignored while detectedTag is held, that is until
+        // the server turns the id down or the write fails.
         if (detectedTag == null) {
             detectedTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)
             var nfcId = ""
@@ -319,12 +326,12 @@ class NfcActiveActivity : MyActivity() {
                 break
             }
         }
-        // Example: if the matched prefix leaves "a.com", the payload is 6 bytes: the code, then 5
-        // characters.
-        val uriBytes = ByteArray(1 + uri.length)
-        uriBytes[0] = prefix
+        // Example: if the matched prefix leaves "a.com", the payload is 6 bytes: the code, then the
+        // 5 bytes of the rest in UTF-8.
         val fieldBytes = uri.toByteArray()
-        System.arraycopy(fieldBytes, 0, uriBytes, 1, uri.length)
+        val uriBytes = ByteArray(1 + fieldBytes.size)
+        uriBytes[0] = prefix
+        System.arraycopy(fieldBytes, 0, uriBytes, 1, fieldBytes.size)
         return NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, ByteArray(0), uriBytes)
     }
 
@@ -337,15 +344,18 @@ class NfcActiveActivity : MyActivity() {
         try {
             val ndef = Ndef.get(tag)
             if (ndef != null) {
-                ndef.connect()
-                if (!ndef.isWritable) {
-                    return false
+                // The connection is closed on every way out.
+                ndef.use {
+                    ndef.connect()
+                    if (!ndef.isWritable) {
+                        return false
+                    }
+                    if (ndef.maxSize < size) {
+                        return false
+                    }
+                    ndef.writeNdefMessage(message)
+                    return true
                 }
-                if (ndef.maxSize < size) {
-                    return false
-                }
-                ndef.writeNdefMessage(message)
-                return true
             }
         } catch (e: Exception) {
         }

@@ -107,13 +107,14 @@ class NfcGetActivity : MyActivity() {
             return
         }
         // When permission is granted, the scan dialog opens automatically. Each onStart builds a
-        // new dialog and replaces bpv.
+        // new dialog and replaces bpv, closing the one it showed before.
         RxPermissions(this).request(Manifest.permission.NFC).subscribe {
             if(it){
                 findViewById<TextView>(R.id.nfcactive_permissiontip).visibility=View.GONE
                 findViewById<TextView>(R.id.nfcactive_invaliable).visibility=View.GONE
                 findViewById<TextView>(R.id.nfcget_qrcode).visibility=View.GONE
                 findViewById<TextView>(R.id.nfcactive_btn).visibility=View.VISIBLE
+                bpv?.dismiss()
                 bottomScanDialog= BottomScanDialog(this)
                 bpv=XPopup.Builder(this)
                     .hasShadowBg(true)
@@ -196,22 +197,22 @@ class NfcGetActivity : MyActivity() {
             if (uriStr.toLowerCase().startsWith(prefix)) {
                 b = key
                 save = uriStr.substring(prefix.length)
-                // The payload is one identifier-code byte followed by the URI minus its prefix.
-                // For example, a 12-character prefix on a 23-character URI leaves 11 characters,
-                // giving a 12-byte payload.
-                val bytes = ByteArray(save.length + 1)
-                bytes[0] = b
+                // The payload is one identifier-code byte followed by the URI minus its prefix, in
+                // UTF-8. For example, a 12-character prefix on a 23-character ASCII URI leaves 11
+                // bytes, giving a 12-byte payload.
                 val fileName = save.toByteArray()
-                System.arraycopy(fileName, 0, bytes, 1, save.length)
+                val bytes = ByteArray(fileName.size + 1)
+                bytes[0] = b
+                System.arraycopy(fileName, 0, bytes, 1, fileName.size)
                 return NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, ByteArray(0), bytes)
             }
         }
         // No prefix matched, so code 0 is written and the whole string is stored.
         save = uriStr
-        val bytes = ByteArray(save.length + 1)
-        bytes[0] = b
         val fileName = save.toByteArray()
-        System.arraycopy(fileName, 0, bytes, 1, save.length)
+        val bytes = ByteArray(fileName.size + 1)
+        bytes[0] = b
+        System.arraycopy(fileName, 0, bytes, 1, fileName.size)
         return NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, ByteArray(0), bytes)
     }
 
@@ -224,16 +225,19 @@ class NfcGetActivity : MyActivity() {
         try {
             val ndef = Ndef.get(tag)
             if (ndef != null) {
-                ndef.connect()
-                if (!ndef.isWritable) {
-                    return false
+                // The connection is closed on every way out.
+                ndef.use {
+                    ndef.connect()
+                    if (!ndef.isWritable) {
+                        return false
+                    }
+                    // An oversized message returns false before any write is attempted.
+                    if (ndef.maxSize < size) {
+                        return false
+                    }
+                    ndef.writeNdefMessage(message)
+                    return true
                 }
-                // An oversized message returns false before any write is attempted.
-                if (ndef.maxSize < size) {
-                    return false
-                }
-                ndef.writeNdefMessage(message)
-                return true
             } else {
                 return false
             }

@@ -43,15 +43,14 @@ internal class PermissionConsumer (
         if (permission!!.granted) {
             val state = Environment.getExternalStorageState()
             if (state == Environment.MEDIA_MOUNTED) {
-                try {
-                    // The work runs off the main thread because it may download the avatar over
-                    // the network and writes a file.
-                    val th = Thread(Runnable {
+                // The work runs off the main thread because it may download the avatar over the
+                // network and writes a file. A failure there ends in the toast below, on that
+                // thread.
+                val th = Thread(Runnable {
+                    try {
                         val sdcardDir = Environment.getExternalStorageDirectory()
                         // Each run overwrites the same vcard.vcf in the external storage root.
                         val file = File(sdcardDir, "vcard.vcf")
-                        val outputStream: OutputStream = FileOutputStream(file)
-                        val writer: Writer = OutputStreamWriter(outputStream, "UTF-8")
                         val composer = CustomVCardComposer()
                         val contactStruct: ContactStruct= ContactStruct()
                         // Falls back to an empty name when no username is stored.
@@ -63,29 +62,34 @@ internal class PermissionConsumer (
                             val url = URL(avater)
                             // Open a connection on that URL.
                             val urlConnection: URLConnection = url.openConnection()
-                            val input: InputStream= urlConnection.getInputStream()
-                            // We create an array of bytes
-                            val  data = ByteArray(4096);
-                            var  count = 0;
-                            val out= ByteArrayOutputStream();
-                            // 循环从输入流读取 buffer字节
-                            while (input.read(data).also {  count = it; }  != -1) {
-                                // 将buffer 内容写入字节输出流
-                                out.write(data, 0, count)
+                            // The stream is closed once read, or when reading fails.
+                            urlConnection.getInputStream().use { input ->
+                                // We create an array of bytes
+                                val  data = ByteArray(4096);
+                                var  count = 0;
+                                val out= ByteArrayOutputStream();
+                                // 循环从输入流读取 buffer字节
+                                while (input.read(data).also {  count = it; }  != -1) {
+                                    // 将buffer 内容写入字节输出流
+                                    out.write(data, 0, count)
+                                }
+                                contactStruct.photoBytes = out.toByteArray()
                             }
-                            contactStruct.photoBytes = out.toByteArray()
                         }
                         // The item's content is exported as the contact's mobile number.
                         contactStruct.addPhone(Phone.TYPE_MOBILE,item.content,"",true)
                         val vcardString =
                             composer.createVCard(contactStruct, VCardComposer.VERSION_VCARD30_INT)
-                        writer.write(vcardString)
-                        writer.close()
+                        // The file is opened only for the finished card, and closed even if the
+                        // write fails.
+                        val outputStream: OutputStream = FileOutputStream(file)
+                        val writer: Writer = OutputStreamWriter(outputStream, "UTF-8")
+                        writer.use { it.write(vcardString) }
                         if (file.exists()) {
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             if (Build.VERSION.SDK_INT >= 24) {
-                                intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 // The authority must match a provider declared as package name
                                 // plus ".fileprovider"; otherwise getUriForFile throws.
                                 val contentUri = FileProvider.getUriForFile(
@@ -101,21 +105,21 @@ internal class PermissionConsumer (
                         } else {
                             activity.toast("读取失败，文件不存在！")
                         }
-                    })
-                    th.start()
-                }  catch (e : UnsupportedEncodingException) {
-                    e.printStackTrace()
-                    activity.toast("读取失败")
-                } catch (e : FileNotFoundException) {
-                    e.printStackTrace()
-                    activity.toast("读取失败")
-                } catch (e : VCardException) {
-                    e.printStackTrace()
-                    activity.toast("读取失败")
-                } catch (e : IOException){
-                    e.printStackTrace()
-                    activity.toast("读取失败")
-                }
+                    }  catch (e : UnsupportedEncodingException) {
+                        e.printStackTrace()
+                        activity.toast("读取失败")
+                    } catch (e : FileNotFoundException) {
+                        e.printStackTrace()
+                        activity.toast("读取失败")
+                    } catch (e : VCardException) {
+                        e.printStackTrace()
+                        activity.toast("读取失败")
+                    } catch (e : IOException){
+                        e.printStackTrace()
+                        activity.toast("读取失败")
+                    }
+                })
+                th.start()
             }else{
                 activity.toast("写入失败，SD卡不存在！")
             }

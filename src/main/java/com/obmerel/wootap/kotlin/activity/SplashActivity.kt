@@ -45,4 +45,10 @@ class SplashActivity : MyActivity() {
     override fun initData() {
 
     }
+
+    // Leaving before the two seconds are up opens nothing afterwards.
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
+    }
 }

@@ -108,11 +108,13 @@ class TargetHomeActivity : MyActivity() {
                         isEncrpty = 1
                         data.getQueryParameter("uid")!!
                     } else {
-                        intent.getStringExtra("targetId")!!
+                        intent.getStringExtra("targetId") ?: ""
                     }
-                } else intent.getStringExtra("targetId")!!
-            } else intent.getStringExtra("targetId")!!
+                } else intent.getStringExtra("targetId") ?: ""
+            } else intent.getStringExtra("targetId") ?: ""
         }
+        // An id that is missing altogether is asked for as "", which the server answers as no
+        // such user.
         userHomeViewModel.getTargetAllAppInfo(userId, isEncrpty)
     }
 
@@ -224,9 +226,9 @@ class TargetHomeActivity : MyActivity() {
                                     userhome_sex?.visibility = View.GONE
                                 }
                             }
-                            // Only an age of exactly 0 hides the label. Any other value is shown
-                            // with 岁 appended, for example 25 becomes "25岁".
-                            if (it.friendInfo.age != null && it.friendInfo.age == 0) {
+                            // Only a missing age or an age of exactly 0 hides the label. Any other
+                            // value is shown with 岁 appended, for example 25 becomes "25岁".
+                            if (it.friendInfo.age == null || it.friendInfo.age == 0) {
                                 userhome_age?.visibility = View.GONE
                             } else {
                                 userhome_age?.text = "${it.friendInfo.age}岁"
@@ -420,9 +422,14 @@ class TargetHomeActivity : MyActivity() {
                         intent.data = Uri.parse("tel:${bean.content}")
                         startActivity(intent)
                     } else if (bean.name == "邮箱") {
-                        // SENDTO with a mailto: URI restricts the chooser to email apps.
-                        val intent = Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:${bean.content}"))
-                        startActivity(intent)
+                        // SENDTO with a mailto: URI restricts the chooser to email apps; with none
+                        // the launch fails and gives the not-installed toast.
+                        try {
+                            val intent = Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:${bean.content}"))
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            ToastUtils.show("未安装此应用，安装后支持跳转到该应用")
+                        }
                     } else if (bean.name == "通讯录") {
                         // requestEachCombined reports both permissions as one answer. A refusal,
                         // with or without the rationale flag, shows the same toast.
@@ -437,17 +444,17 @@ class TargetHomeActivity : MyActivity() {
                                     // Needs mounted external storage. The file is always vcard.vcf
                                     // at the storage root, and each save overwrites it.
                                     if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                                        try {
-                                            // Writes the contact as a vCard file and opens it
-                                            val th = Thread(Runnable {
+                                        // Writes the contact as a vCard file and opens it
+                                        val th = Thread(Runnable {
+                                            try {
                                                 // This work runs off the main thread because the
                                                 // avatar is fetched over the network, which Android
-                                                // forbids on the main thread.
+                                                // forbids on the main thread. A failure there ends in
+                                                // the toast below, on that thread.
                                                 val mSDPath = File(
                                                     Environment.getExternalStorageDirectory(),
                                                     "vcard.vcf"
                                                 )
-                                                val writer = OutputStreamWriter(FileOutputStream(mSDPath), "UTF-8")
                                                 val vcardComposer = CustomVCardComposer()
                                                 val contact = ContactStruct()
 
@@ -461,31 +468,35 @@ class TargetHomeActivity : MyActivity() {
                                                 }
                                                 // The avatar is read in 4096-byte chunks until read
                                                 // returns -1, and the whole stream is buffered into
-                                                // photoBytes.
+                                                // photoBytes. The stream is closed once read, or
+                                                // when reading fails.
                                                 if (targetAvatarUrl != "") {
-                                                    val input: InputStream = URL(targetAvatarUrl)
+                                                    URL(targetAvatarUrl)
                                                         .openConnection()
-                                                        .getInputStream()
+                                                        .getInputStream().use { input ->
 
-                                                    val buf = ByteArray(4096)
-                                                    val baos = ByteArrayOutputStream()
-                                                    var len: Int
-                                                    while (input.read(buf).also { len = it } != -1) {
-                                                        baos.write(buf, 0, len)
+                                                        val buf = ByteArray(4096)
+                                                        val baos = ByteArrayOutputStream()
+                                                        var len: Int
+                                                        while (input.read(buf).also { len = it } != -1) {
+                                                            baos.write(buf, 0, len)
+                                                        }
+                                                        contact.photoBytes = baos.toByteArray()
                                                     }
-                                                    contact.photoBytes = baos.toByteArray()
                                                 }
                                                 contact.addPhone(2, bean.content, "", true)
                                                 val vCardString = vcardComposer.createVCard(contact, 2)
-                                                writer.write(vCardString)
-                                                writer.close()
+                                                // The file is opened only for the finished card, and
+                                                // closed even if the write fails.
+                                                val writer = OutputStreamWriter(FileOutputStream(mSDPath), "UTF-8")
+                                                writer.use { it.write(vCardString) }
                                                 // The file is handed to whichever app accepts the
                                                 // text/x-vcard type.
                                                 if (mSDPath.exists()) {
                                                     val intent1 = Intent(Intent.ACTION_VIEW)
                                                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK )
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                        intent1.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                                         val uri: Uri = FileProvider.getUriForFile(
                                                             activity, "${activity.packageName}.fileprovider",
                                                             mSDPath
@@ -499,21 +510,21 @@ class TargetHomeActivity : MyActivity() {
                                                 } else {
                                                     toast("读取失败，文件不存在！")
                                                 }
-                                            })
-                                            th.start()
-                                        } catch (e: UnsupportedEncodingException) {
-                                            e.printStackTrace()
-                                            toast("读取失败")
-                                        } catch (e: FileNotFoundException) {
-                                            e.printStackTrace()
-                                            toast("读取失败")
-                                        } catch (e: VCardException) {
-                                            e.printStackTrace()
-                                            toast("读取失败")
-                                        } catch (e: IOException) {
-                                            e.printStackTrace()
-                                            toast("读取失败")
-                                        }
+                                            } catch (e: UnsupportedEncodingException) {
+                                                e.printStackTrace()
+                                                toast("读取失败")
+                                            } catch (e: FileNotFoundException) {
+                                                e.printStackTrace()
+                                                toast("读取失败")
+                                            } catch (e: VCardException) {
+                                                e.printStackTrace()
+                                                toast("读取失败")
+                                            } catch (e: IOException) {
+                                                e.printStackTrace()
+                                                toast("读取失败")
+                                            }
+                                        })
+                                        th.start()
                                     } else {
                                         toast("写入失败，SD卡不存在！")
                                     }

@@ -340,14 +340,15 @@ class UserHomeActivity : MyFragment<MyActivity>() {
                         userHomeApp.name = refreshAppOwnStatus.name
                         userHomeApp.content = refreshAppOwnStatus.content
                         userHomeApp.isEdit = isInEdit
-                        // Mode 4 grays the newly added app, and mode 3 grays it unless the list is
-                        // empty, since mode 3 keeps only the last entry active. In modes 1 and 2
-                        // isGray keeps whatever a fresh UserHomeApp holds.
-                        if (mode == 4) {
+                        // As the mode observer greys them: mode 3 (hidden) grays the newly added
+                        // app, and mode 2 grays it unless it is the first app (the add slot, with
+                        // an empty picture, does not count). In modes 1 and 4 isGray keeps whatever
+                        // a fresh UserHomeApp holds.
+                        if (mode == 3) {
                             userHomeApp.isGray = 1
-                        } else if (mode == 3) {
+                        } else if (mode == 2) {
                             if (userHomeAppAdapter != null) {
-                                if (userHomeAppAdapter!!.data.isNotEmpty()) {
+                                if (userHomeAppAdapter!!.data.any { it.picture != "" }) {
                                     userHomeApp.isGray = 1
                                 } else {
                                     userHomeApp.isGray = 0

@@ -84,10 +84,15 @@ class UserHomeItemChildClickListener(private val activity: UserHomeActivity) : B
 					intent.data = Uri.parse("tel:" + app.content)
 					activity.startActivity(intent)
 				} else if (app.name == "邮箱") {
-					// SENDTO with a mailto URI is offered only to apps that handle mailto links.
-					val intent = Intent(Intent.ACTION_SENDTO)
-					intent.data = Uri.parse("mailto:" + app.content)
-					activity.startActivity(intent)
+					// SENDTO with a mailto URI is offered only to apps that handle mailto links; with
+					// none the launch fails and gives the not-installed toast.
+					try {
+						val intent = Intent(Intent.ACTION_SENDTO)
+						intent.data = Uri.parse("mailto:" + app.content)
+						activity.startActivity(intent)
+					} catch (e: ActivityNotFoundException) {
+						ToastUtils.show("未安装此应用，安装后支持跳转到该应用")
+					}
 				} else if (app.name == "通讯录") {
 					// requestEachCombined emits one result for both permissions, so
 					// PermissionConsumer saves and opens the card once for this entry.

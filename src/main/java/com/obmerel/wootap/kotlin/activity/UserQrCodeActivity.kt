@@ -188,7 +188,8 @@ class UserQrCodeActivity: MyActivity() {
                                 intent.data = Uri.fromFile(file)
                                 sendBroadcast(intent)
                                 hideDialog()
-                                toast("保存成功")
+                                // The write helpers only log a failed write; the file tells.
+                                toast(if (file.exists()) "保存成功" else "保存失败")
                             }
                         })
                     }
@@ -210,11 +211,15 @@ class UserQrCodeActivity: MyActivity() {
                                 intent.data = Uri.fromFile(file)
                                 sendBroadcast(intent)
                                 hideDialog()
-                                // Shares the same file just written. With a null callback, the
-                                // share result is not handled.
-                                ShareAction(this).setPlatform(SHARE_MEDIA.MORE).withMedia(
-                                    UMImage(this, file)
-                                ).setCallback(null).share()
+                                // Shares the same file just written, if it was. With a null
+                                // callback, the share result is not handled.
+                                if (file.exists()) {
+                                    ShareAction(this).setPlatform(SHARE_MEDIA.MORE).withMedia(
+                                        UMImage(this, file)
+                                    ).setCallback(null).share()
+                                } else {
+                                    toast("保存失败")
+                                }
                             }
                         })
                     }

@@ -17,8 +17,11 @@ class UserTinyAppObserver(val activity: EditProfileActivity): Observer<List<AllA
         //等数据获取后再刷新布局
         if (activity.isResume == 1){
             activity.hideDialog()
+            // A list that comes again replaces the rows of the one before.
+            activity.userTinyAppList.clear()
             activity.userTinyAppList.addAll(list)
-            for (item in 0 until activity.userTinyAppList.size){
+            activity.findViewById<LinearLayout>(R.id.rv_addapp_tiny).removeAllViews()
+            for (item in 0 until list.size){
                 val tinyItem=View.inflate(activity, R.layout.item_addapp_tiny,null)
                 val addappTinyIcon=tinyItem.findViewById<ImageView>(R.id.addapp_tiny_icon)
 

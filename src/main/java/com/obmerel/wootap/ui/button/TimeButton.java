@@ -81,6 +81,8 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
     }
 
     private void initTimer() {
+        // A countdown still running is stopped first, so only one Timer ever ticks.
+        clearTimer();
         time = lenght;
         t = new Timer();
         tt = new TimerTask() {

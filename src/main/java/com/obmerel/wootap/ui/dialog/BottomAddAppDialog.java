@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +18,7 @@ import com.obmerel.wootap.R;
 import com.obmerel.wootap.adapter.AddAppAdapter;
 import com.obmerel.wootap.bean.AllApp;
 import com.obmerel.wootap.bean.HttpWithData;
+import com.obmerel.wootap.common.AppContext;
 import com.obmerel.wootap.event.RefreshAppOwnStatus;
 import com.obmerel.wootap.http.BaseObserver;
 import com.obmerel.wootap.http.RetrofitClient;
@@ -111,9 +112,10 @@ public class BottomAddAppDialog extends BottomPopupView {
         RecyclerView rv_addapp = findViewById(R.id.rv_addapp);
 
         addAppAdapter = new AddAppAdapter(R.layout.item_addapp, null);
-        // mContext must be a FragmentActivity. The ViewModel, and the observer below, are tied to
-        // that activity's lifecycle rather than to this dialog.
-        userHomeViewModel = ViewModelProviders.of(((FragmentActivity) mContext)).get(UserHomeViewModel.class);
+        // The ViewModel is the application-wide one that the input dialog posts to. mContext must
+        // be a FragmentActivity: the observer below is tied to that activity's lifecycle rather
+        // than to this dialog.
+        userHomeViewModel = new ViewModelProvider(AppContext.getInstance().getViewModelStore(), new ViewModelProvider.NewInstanceFactory()).get(UserHomeViewModel.class);
         userHomeViewModel.getRefreshAppOwnStatusMutableLiveData().observe((FragmentActivity) mContext, new Observer<RefreshAppOwnStatus>() {
             @Override
             public void onChanged(RefreshAppOwnStatus refreshAppOwnStatus) {
@@ -155,9 +157,9 @@ public class BottomAddAppDialog extends BottomPopupView {
                             .asCustom(new BottomAddAppInputDialog(mContext, data.getAppId(),
                                     data.getPicture(), data.getName(), data.getHint(), data.getContent(),
                                     data.getRemark(), new BottomAddAppInputDialog.SaveCallBack() {
-                                        // The input dialog calls this right after it sends the
-                                        // request, not after the server replies. The item is
-                                        // marked owned even if the save later fails.
+                                        // The input dialog calls this once the server has saved
+                                        // the link, so a failed save leaves the item open to
+                                        // another try.
                                         @Override
                                         public void save(int appid) {
                                             for (int i = 0; i < addAppAdapter.getData().size(); i++) {

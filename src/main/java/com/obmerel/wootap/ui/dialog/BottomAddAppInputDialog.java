@@ -130,11 +130,6 @@ public class BottomAddAppInputDialog extends BottomPopupView {
                     // Trimming is used only for the emptiness check, and the untrimmed text is
                     // what gets sent.
                     addUserApp(appId, addappinput_url.getText().toString());
-
-                    // This fires at once, without waiting for the server result.
-                    if (saveCallBack != null) {
-                        saveCallBack.save(appId);
-                    }
                 }
 
             }
@@ -217,6 +212,9 @@ public class BottomAddAppInputDialog extends BottomPopupView {
                             userHomeViewModel.getRefreshAppOwnStatusMutableLiveData().postValue(u);
 
                             ToastUtils.show("添加链接成功");
+                            if (saveCallBack != null) {
+                                saveCallBack.save(appId);
+                            }
                             // This dialog closes before ResumeToMain is posted.
                             dismiss();
 

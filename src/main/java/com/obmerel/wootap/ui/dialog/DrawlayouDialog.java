@@ -68,13 +68,13 @@ public class DrawlayouDialog extends DrawerPopupView {
         languageItems.add("English");
 
         // Sets where the picker starts: 0, 1 or 2 for the three listed Locale constants. Any
-        // locale that is not the same object as one of them starts on 0.
+        // locale that equals none of them starts on 0.
         Locale currentLanguage = MultiLanguages.getAppLanguage();
-        if(currentLanguage==Locale.CHINESE){
+        if(Locale.CHINESE.equals(currentLanguage)){
             initSexOptionsPicker(0);
-        }else if (currentLanguage==Locale.TRADITIONAL_CHINESE){
+        }else if (Locale.TRADITIONAL_CHINESE.equals(currentLanguage)){
             initSexOptionsPicker(1);
-        }else if (currentLanguage==Locale.ENGLISH){
+        }else if (Locale.ENGLISH.equals(currentLanguage)){
             initSexOptionsPicker(2);
         }else{
             initSexOptionsPicker(0);

@@ -120,12 +120,12 @@ public class WebSharePopup extends BottomPopupView {
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(targetUrl);
             intent.setData(content_url);
-            // With no Activity nothing opens. Any exception, such as no app handling the VIEW
-            // intent, is dropped without a message.
+            // With no Activity nothing opens. When the launch fails, such as with no app handling
+            // the VIEW intent, the same message as for an unusable link is shown.
             if (mActivity != null)
                 mActivity.startActivity(intent);
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            Toast.makeText(getContext(), targetUrl + " 该链接无法使用浏览器打开。", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -47,8 +47,11 @@ class ScreenUtil {
 
                         if (screenRect.bottom > editLocBt) {
                             if (listener != null) {
+                                // Asked again here: an observer taken before root was attached
+                                // has since been merged into the window's and is no longer alive.
                                 // A ViewTreeObserver that is no longer alive throws on removal, so
                                 // removal is only tried on a live one.
+                                treeObserver = root.viewTreeObserver
                                 if (treeObserver!!.isAlive) {
                                     treeObserver!!.removeOnGlobalLayoutListener(this)
                                 }
@@ -71,8 +74,8 @@ class ScreenUtil {
                     }
                 }
             }
-            // The observer is kept so that removal inside the listener targets the same observer
-            // it was added to.
+            // The observer is kept for the listener, which takes root's current one again before
+            // removing itself.
             treeObserver = root!!.viewTreeObserver
             treeObserver?.addOnGlobalLayoutListener(listener)
         }
@@ -93,6 +96,7 @@ class ScreenUtil {
                         val editLocBt = loc[1] + button!!.height
                         if (screenRect.bottom > editLocBt) {
                             if (listener != null) {
+                                treeObserver = root.viewTreeObserver
                                 if (treeObserver!!.isAlive) {
                                     treeObserver!!.removeOnGlobalLayoutListener(this)
                                 }
@@ -137,6 +141,7 @@ class ScreenUtil {
                         val editLocBt = loc[1] + button!!.height
                         if (screenRect.bottom > editLocBt) {
                             if (listener != null) {
+                                treeObserver = root.viewTreeObserver
                                 if (treeObserver!!.isAlive) {
                                     treeObserver!!.removeOnGlobalLayoutListener(this)
                                 }
