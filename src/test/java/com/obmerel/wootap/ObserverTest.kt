@@ -85,9 +85,10 @@ class ObserverTest {
         button.iFlag = 0
         button.startCalTime()
         button.startCalTime()
-        Thread.sleep(2500) // the countdown runs on the wall clock: one a second
+        Thread.sleep(2500) // the countdown runs on the wall clock: one a second, three by now (two timers: six)
         TestSupport.idleFor(0)
         button.clearTimer()
-        assertTrue(button.text.toString(), button.text.toString() in setOf("59s", "58s"))
+        // a tick the first timer had under way as it was stopped may still land: one second more at most
+        assertTrue(button.text.toString(), button.text.toString() in setOf("59s", "58s", "57s"))
     }
 }

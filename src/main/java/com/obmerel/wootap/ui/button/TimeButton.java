@@ -96,9 +96,11 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
 
     /**
      * Calling this again does nothing more because of the null checks. A cancelled Timer cannot be
-     * scheduled again, so initTimer always creates a new one.
+     * scheduled again, so initTimer always creates a new one. Ticks it already sent and the
+     * handler has not shown yet are dropped too.
      */
     public void clearTimer() {
+        han.removeMessages(1);
         if (tt != null) {
             tt.cancel();
             tt = null;
