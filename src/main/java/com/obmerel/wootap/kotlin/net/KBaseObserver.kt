@@ -18,6 +18,11 @@ import org.json.JSONException
 import retrofit2.HttpException
 
 /**
+ * Log tag for every error KBaseObserver handles.
+ */
+const val TAG = "OkHttpError"
+
+/**
  * Default error handling toasts the message and ignores the code. Every error also ends with
  * onComplete, so subclasses can put cleanup there.
  */
