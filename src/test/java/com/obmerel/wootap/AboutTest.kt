@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 20: the version, the update check (users/common dataFlag 1), the in-app download, the agreements. */
+/** The version, the update check (users/common dataFlag 1), the in-app download, the agreements. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest : ScreenTest() {
 

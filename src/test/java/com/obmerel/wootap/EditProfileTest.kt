@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Job 12: edit my profile from the drawer; the server, the store and the home page get the result. */
+/** Edit my profile from the drawer; the server, the store and the home page get the result. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest : ScreenTest() {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 19: feedback text, phone and photos reach users/saveUserFeedback; no text gives the hint. */
+/** Feedback text, phone and photos reach users/saveUserFeedback; no text gives the hint. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // tall screen: every picture cell laid out
 class FeedBackTest : ScreenTest() {

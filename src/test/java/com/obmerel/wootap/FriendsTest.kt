@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 13: my friends tab: pages of 12, load more, pull to refresh, a friend's page, removal. */
+/** My friends tab: pages of 12, load more, pull to refresh, a friend's page, removal. */
 @RunWith(RobolectricTestRunner::class)
 class FriendsTest : ScreenTest() {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 21: the buy guide's shop link and exit, and How to use's three steps. */
+/** The buy guide's shop link and exit, and How to use's three steps. */
 @RunWith(RobolectricTestRunner::class)
 class GuideTest : ScreenTest() {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the launcher screen opens the login without a stored user and the home with one, after 2 s. */
+/** The launcher screen opens the login without a stored user and the home with one, after 2 s. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest : ScreenTest() {
 

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2: log in or register with an SMS code. */
+/** Log in or register with an SMS code. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : ScreenTest() {
 

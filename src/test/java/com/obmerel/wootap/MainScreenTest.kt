@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 3, 4, 5 and 23: the home screen's tabs and drawer, language, log out, push ids. */
+/** The home screen's tabs and drawer, language, log out, push ids. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : ScreenTest() {
 

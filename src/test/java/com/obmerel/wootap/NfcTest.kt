@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Jobs 15 and 16: activate a card (write my link, report its id), read a card; the record rules. */
+/** Activate a card (write my link, report its id), read a card; the record rules. */
 @RunWith(RobolectricTestRunner::class)
 class NfcTest : ScreenTest() {
 

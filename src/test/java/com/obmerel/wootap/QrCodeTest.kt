@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 17: my QR code (users/getQrCode) shown, the card saved as a picture and shared. */
+/** My QR code (users/getQrCode) shown, the card saved as a picture and shared. */
 @RunWith(RobolectricTestRunner::class)
 class QrCodeTest : ScreenTest() {
 

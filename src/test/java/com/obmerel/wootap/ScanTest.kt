@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 18: a picked or scanned code with the app's user link opens that user's page; nothing else does. */
+/** A picked or scanned code with the app's user link opens that user's page; nothing else does. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTest : ScreenTest() {
 

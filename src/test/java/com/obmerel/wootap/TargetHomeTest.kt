@@ -48,7 +48,7 @@ internal fun shownText(activity: Activity, text: String): View? {
     return find(activity.window.decorView)
 }
 
-/** Job 14: someone's page, opened by id, by encrypted id or by their link. */
+/** Someone's page, opened by id, by encrypted id or by their link. */
 @RunWith(RobolectricTestRunner::class)
 class TargetHomeTest : ScreenTest() {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowToast.showedToast
 import java.io.File
 
-/** Jobs 7-10: add, manage, use my apps, display mode. */
+/** Add, manage, use my apps, display mode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
 class UserHomeAppsTest : ScreenTest() {

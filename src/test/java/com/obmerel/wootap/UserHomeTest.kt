@@ -57,7 +57,7 @@ internal class UserHomePage(val phone: String, vararg apps: Pair<Int, String>, b
         else v is ViewGroup && (0 until v.childCount).any { tapText(text, v.getChildAt(it)) }
 }
 
-/** Job 6 (my page) and job 11 (share it). */
+/** My page and sharing it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
 class UserHomeTest : ScreenTest() {

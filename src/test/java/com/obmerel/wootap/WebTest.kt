@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 22: the web page loads its url; the more sheet copies the link, opens it outside, reloads. */
+/** The web page loads its url; the more sheet copies the link, opens it outside, reloads. */
 @RunWith(RobolectricTestRunner::class)
 class WebTest : ScreenTest() {
 
