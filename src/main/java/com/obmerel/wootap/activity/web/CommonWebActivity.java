@@ -87,7 +87,7 @@ public class CommonWebActivity extends AppCompatActivity {
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {  //这里重写了applyOverrideConfiguration方法
         // Only API 21 to 24 are affected; from 25 the night bits pass through unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-            overrideConfiguration.uiMode &= ~0x30;  //清除夜间模式标志位
+            overrideConfiguration.uiMode &= ~Configuration.UI_MODE_NIGHT_MASK;  //清除夜间模式标志位
         }
         super.applyOverrideConfiguration(overrideConfiguration);
     }

@@ -87,7 +87,7 @@ internal class PermissionConsumer (
                         if (file.exists()) {
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 // The authority must match a provider declared as package name
                                 // plus ".fileprovider"; otherwise getUriForFile throws.
