@@ -72,7 +72,7 @@ class LogRegActivity : MyActivity() {
 
         //eventbus注册
         if (!EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().register(this)
+            EventBus.getDefault().register(this)
         }
 
     }
@@ -221,12 +221,12 @@ class LogRegActivity : MyActivity() {
         tv_getcode.iFlag = 2
 
         //登录协议点击事件
-        val builder =
+        val agreementText =
             SpannableString("登录即同意《用户协议》和《隐私政策》")
         // Span ends are exclusive. In "登录即同意《用户协议》和《隐私政策》", 5..11 covers 《用户协议》 (chars 5 to 10)
         // and 12..18 covers 《隐私政策》 (chars 12 to 17). Changing the sentence means recounting both
         // ranges.
-        builder.setSpan(object : ClickableSpan() {
+        agreementText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 startActivity(
                     Intent(
@@ -244,7 +244,7 @@ class LogRegActivity : MyActivity() {
                 ds.isUnderlineText = false
             }
         }, 5, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        builder.setSpan(object : ClickableSpan() {
+        agreementText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 startActivity(
                     Intent(
@@ -263,7 +263,7 @@ class LogRegActivity : MyActivity() {
 
         // Without LinkMovementMethod the ClickableSpans would draw but not respond to taps.
         login_deal_title.movementMethod = LinkMovementMethod.getInstance()
-        login_deal_title.text = builder
+        login_deal_title.text = agreementText
 
         //手机号输入框监听
         edt_phone_input.addTextChangedListener(object : TextWatcher {
@@ -564,8 +564,8 @@ class LogRegActivity : MyActivity() {
     override fun onDestroy() {
         super.onDestroy()
         //eventbus注销
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
 
         // Stops the countdown so it does not keep running after the activity is destroyed.

@@ -35,17 +35,17 @@ public class SelectModeDialog extends BottomPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        RelativeLayout cancel= (RelativeLayout) findViewById(R.id.selectmode_cancel);
-        RelativeLayout one= (RelativeLayout) findViewById(R.id.usermode_one);
-        RelativeLayout two= (RelativeLayout) findViewById(R.id.usermode_two);
-        RelativeLayout three= (RelativeLayout) findViewById(R.id.usermode_three);
-        RelativeLayout four= (RelativeLayout) findViewById(R.id.usermode_four);
+        RelativeLayout cancel= findViewById(R.id.selectmode_cancel);
+        RelativeLayout one= findViewById(R.id.usermode_one);
+        RelativeLayout two= findViewById(R.id.usermode_two);
+        RelativeLayout three= findViewById(R.id.usermode_three);
+        RelativeLayout four= findViewById(R.id.usermode_four);
 
 
-        ImageView one_select= (ImageView) findViewById(R.id.usermode_select_one);
-        ImageView two_select= (ImageView) findViewById(R.id.usermode_select_two);
-        ImageView three_select= (ImageView) findViewById(R.id.usermode_select_three);
-        ImageView four_select= (ImageView) findViewById(R.id.usermode_select_four);
+        ImageView one_select= findViewById(R.id.usermode_select_one);
+        ImageView two_select= findViewById(R.id.usermode_select_two);
+        ImageView three_select= findViewById(R.id.usermode_select_three);
+        ImageView four_select= findViewById(R.id.usermode_select_four);
 
         // Rows and mode numbers do not run in order: row one is mode 1, row two is 4, row three is
         // 2 and row four is 3. Any other value, such as the default 0, leaves every tick as the

@@ -47,10 +47,10 @@ public class UpdateDialog extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        TextView version_text= (TextView) findViewById(R.id.update_versionnum);
-        TextView content_text= (TextView) findViewById(R.id.update_content);
-        TextView ok_btn= (TextView) findViewById(R.id.update_btn);
-        ImageView cancel= (ImageView) findViewById(R.id.update_cancel);
+        TextView version_text= findViewById(R.id.update_versionnum);
+        TextView content_text= findViewById(R.id.update_content);
+        TextView ok_btn= findViewById(R.id.update_btn);
+        ImageView cancel= findViewById(R.id.update_cancel);
 
         // The version string gets a "V" prefix here, so pass it without one.
         version_text.setText("最新版本：V"+version);

@@ -58,14 +58,14 @@ public class WebSharePopup extends BottomPopupView {
         super.onCreate();
         // The view names do not match the actions. share_copylink copies the link, manage_setmark
         // opens the browser and manage_avoidfri reloads.
-        LinearLayout share_friend= (LinearLayout) findViewById(R.id.share_copylink);
-        LinearLayout share_session= (LinearLayout) findViewById(R.id.share_secret);
-        LinearLayout set_remark= (LinearLayout) findViewById(R.id.manage_setmark);
-        LinearLayout avoid= (LinearLayout) findViewById(R.id.manage_avoidfri);
-        TextView cancel= (TextView) findViewById(R.id.userhome_mancancel);
+        LinearLayout copyLinkLayout= findViewById(R.id.share_copylink);
+        LinearLayout share_session= findViewById(R.id.share_secret);
+        LinearLayout browserLayout= findViewById(R.id.manage_setmark);
+        LinearLayout reloadLayout= findViewById(R.id.manage_avoidfri);
+        TextView cancel= findViewById(R.id.userhome_mancancel);
 
 
-        share_friend.setOnClickListener(new OnClickListener() {
+        copyLinkLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -77,7 +77,7 @@ public class WebSharePopup extends BottomPopupView {
             }
         });
 
-        set_remark.setOnClickListener(new OnClickListener() {
+        browserLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -88,7 +88,7 @@ public class WebSharePopup extends BottomPopupView {
                 }
             }
         });
-        avoid.setOnClickListener(new OnClickListener() {
+        reloadLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -117,7 +117,7 @@ public class WebSharePopup extends BottomPopupView {
                 return;
             }
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(targetUrl);
             intent.setData(content_url);
             // With no Activity nothing opens. When the launch fails, such as with no app handling
