@@ -121,13 +121,13 @@ public class UserHomeViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<HttpWithData<Integer>>() {
                     @Override
-                    protected void onSuccess(HttpWithData<Integer> listHttpWithData) {
-                        if (listHttpWithData.getCode() == 2000) {
-                            listHttpWithData.setData(appId);
-                            deleteCallBack.postValue(listHttpWithData);
+                    protected void onSuccess(HttpWithData<Integer> data) {
+                        if (data.getCode() == 2000) {
+                            data.setData(appId);
+                            deleteCallBack.postValue(data);
                         } else {
                             AppContext.getInstance().hideDialog();
-                            ToastUtils.show(listHttpWithData.getMsg());
+                            ToastUtils.show(data.getMsg());
                         }
                     }
 
@@ -169,12 +169,12 @@ public class UserHomeViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<HttpNoData>() {
                     @Override
-                    protected void onSuccess(HttpNoData userTokenHttpWithData) {
-                        if (userTokenHttpWithData.getCode() == 2000) {
-                            updateAppPosiCallBack.postValue(userTokenHttpWithData);
+                    protected void onSuccess(HttpNoData data) {
+                        if (data.getCode() == 2000) {
+                            updateAppPosiCallBack.postValue(data);
                         } else {
                             AppContext.getInstance().hideDialog();
-                            ToastUtils.show(userTokenHttpWithData.getMsg());
+                            ToastUtils.show(data.getMsg());
                         }
                     }
 
@@ -358,12 +358,12 @@ public class UserHomeViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<HttpWithCountData<WooTapFriend>>() {
                     @Override
-                    protected void onSuccess(HttpWithCountData<WooTapFriend> appHttpWithData) {
-                        if (appHttpWithData.getCode() == 2000) {
-                            wooTapFriendsList.postValue(appHttpWithData.getData());
+                    protected void onSuccess(HttpWithCountData<WooTapFriend> data) {
+                        if (data.getCode() == 2000) {
+                            wooTapFriendsList.postValue(data.getData());
                         } else {
                             AppContext.getInstance().hideDialog();
-                            ToastUtils.show(appHttpWithData.getMsg());
+                            ToastUtils.show(data.getMsg());
                         }
                     }
 
@@ -375,8 +375,8 @@ public class UserHomeViewModel extends ViewModel {
                 });
     }
 
-    public void getTargetAllAppInfo(String phone, int page) {
-        RetrofitClient.api().getTargetAllAppInfo(phone, page)
+    public void getTargetAllAppInfo(String phone, int isEncryption) {
+        RetrofitClient.api().getTargetAllAppInfo(phone, isEncryption)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<TargetHomeInfo>() {
@@ -421,8 +421,8 @@ public class UserHomeViewModel extends ViewModel {
                 });
     }
 
-    public void deleteWooTapFriend(String friendPhone, int page) {
-        RetrofitClient.api().deleteFriendById(friendPhone, page)
+    public void deleteWooTapFriend(String friendPhone, int isEncryption) {
+        RetrofitClient.api().deleteFriendById(friendPhone, isEncryption)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<HttpNoData>() {
@@ -444,8 +444,8 @@ public class UserHomeViewModel extends ViewModel {
                 });
     }
 
-    public void postUpdateStatus(int page, String regId) {
-        RetrofitClient.api().postUpdateStatus(page, regId)
+    public void postUpdateStatus(int status, String nfcId) {
+        RetrofitClient.api().postUpdateStatus(status, nfcId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<HttpNoData>() {
@@ -462,8 +462,8 @@ public class UserHomeViewModel extends ViewModel {
                 });
     }
 
-    public void getVistedNum(String visitPhone, String type, String background) {
-        RetrofitClient.api().getVistedNum(visitPhone, 2, type, background, MMKV.defaultMMKV().decodeString("regid", ""), 0)
+    public void getVistedNum(String ip, String brandName, String versionName) {
+        RetrofitClient.api().getVistedNum(ip, 2, brandName, versionName, MMKV.defaultMMKV().decodeString("regid", ""), 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<VistedNumCallBack>() {
@@ -485,8 +485,8 @@ public class UserHomeViewModel extends ViewModel {
                 });
     }
 
-    public void getUpdateVersion(String visitPhone, String type, String background) {
-        RetrofitClient.api().getVistedNum(visitPhone, 2, type, background, MMKV.defaultMMKV().decodeString("regid", ""), 1)
+    public void getUpdateVersion(String ip, String brandName, String versionName) {
+        RetrofitClient.api().getVistedNum(ip, 2, brandName, versionName, MMKV.defaultMMKV().decodeString("regid", ""), 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<VistedNumCallBack>() {
@@ -599,7 +599,7 @@ public class UserHomeViewModel extends ViewModel {
     }
 
     public void postUpdateProfile(final String username, final int sex, final String birth
-            , final String sign, final String jsonString, int associted, final int isPublic) {
+            , final String sign, final String jsonString, int isSignChanged, final int isPublic) {
 
         Map<String, String> params = new HashMap<>();
 
@@ -615,7 +615,7 @@ public class UserHomeViewModel extends ViewModel {
             params.put("birthday", birth);
         }
 
-        if (associted == 1) {
+        if (isSignChanged == 1) {
             params.put("content", sign);
         }
 

@@ -53,8 +53,8 @@ class CustomScanCodeActivity : CaptureActivity() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 )
-                .subscribe { permission: Boolean ->
-                    if (permission) {
+                .subscribe { granted: Boolean ->
+                    if (granted) {
                         // Single selection: at most one image, so only items[0] is ever read.
                         ImagePicker
                             .withMulti(WXImgPickerPresenter())//指定presenter

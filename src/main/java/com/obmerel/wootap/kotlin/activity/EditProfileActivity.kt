@@ -207,13 +207,13 @@ class EditProfileActivity : MyActivity() {
                     val apps = ArrayList<UpdateAfterAppInfoList>()
                     for (app in userTinyAppList) {
                         if (app.isChanged == 1) {
-                            val app2 = UpdateAfterAppInfoList()
-                            app2.appId = app.appId
-                            app2.content = app.editContent
-                            apps.add(app2)
+                            val changedApp = UpdateAfterAppInfoList()
+                            changedApp.appId = app.appId
+                            changedApp.content = app.editContent
+                            apps.add(changedApp)
                         }
                     }
-                    val datepublic = if (isProfielPublic != kv.decodeInt(
+                    val isPublic = if (isProfielPublic != kv.decodeInt(
                             "ispublic",
                             1
                         )
@@ -224,7 +224,7 @@ class EditProfileActivity : MyActivity() {
                         && sign == ""
                         && apps.size <= 0
                         && avatarPath == ""
-                        && datepublic == -1
+                        && isPublic == -1
                     ) {
                         isAnyInfoChanged = 0
                         titlebar_manage_title.setTextColor(Color.parseColor("#A1A1A1"))
@@ -257,15 +257,15 @@ class EditProfileActivity : MyActivity() {
             override fun afterTextChanged(s: Editable?) {
                 editprofile_sign_num.text = s.toString().length.toString() + "/20"
 
-                val oldname =
+                val oldsign =
                     if (kv != null && kv.decodeString("usersign", "") != "") kv.decodeString("usersign", "")!! else ""
-                if (s.toString() != oldname) {
+                if (s.toString() != oldsign) {
                     isAnyInfoChanged = 1
                     if (titlebar_manage_title.text.toString() != resources.getString(R.string.editprofile_over)) {
                         titlebar_manage_title.setTextColor(Color.parseColor("#7148FF"))
                     }
                 } else {
-                    val oldname2 =
+                    val oldname =
                         if (MMKV.defaultMMKV() != null) {
                             val kv = MMKV.defaultMMKV()
                             if (kv.decodeString("username", "") != "") kv.decodeString(
@@ -275,7 +275,7 @@ class EditProfileActivity : MyActivity() {
                         } else ""
                     val kv = MMKV.defaultMMKV()
                     val username =
-                        if (editprofile_name.text.toString() != oldname2) editprofile_name.text.toString() else ""
+                        if (editprofile_name.text.toString() != oldname) editprofile_name.text.toString() else ""
                     val sex =
                         if (currSex != kv.decodeInt("usersex", 0)) currSex else -1
                     val birth =
@@ -285,13 +285,13 @@ class EditProfileActivity : MyActivity() {
                     val apps = ArrayList<UpdateAfterAppInfoList>()
                     for (app in userTinyAppList) {
                         if (app.isChanged == 1) {
-                            val app2 = UpdateAfterAppInfoList()
-                            app2.appId = app.appId
-                            app2.content = app.editContent
-                            apps.add(app2)
+                            val changedApp = UpdateAfterAppInfoList()
+                            changedApp.appId = app.appId
+                            changedApp.content = app.editContent
+                            apps.add(changedApp)
                         }
                     }
-                    val datepublic = if (isProfielPublic != kv.decodeInt(
+                    val isPublic = if (isProfielPublic != kv.decodeInt(
                             "ispublic",
                             1
                         )
@@ -302,7 +302,7 @@ class EditProfileActivity : MyActivity() {
                         && sign == ""
                         && apps.size <= 0
                         && avatarPath == ""
-                        && datepublic == -1
+                        && isPublic == -1
                     ) {
                         isAnyInfoChanged = 0
                         titlebar_manage_title.setTextColor(Color.parseColor("#A1A1A1"))
@@ -619,10 +619,10 @@ class EditProfileActivity : MyActivity() {
                             kv.encode("username", t.data)
                         }
 
-                        val appName = UpdateUserProfile()
-                        appName.type = 1
-                        appName.content = t.data
-                        EventBus.getDefault().post(appName)
+                        val name = UpdateUserProfile()
+                        name.type = 1
+                        name.content = t.data
+                        EventBus.getDefault().post(name)
                     }
                 }
             })
@@ -663,10 +663,10 @@ class EditProfileActivity : MyActivity() {
                             kv.encode("usersign", t.data)
                         }
 
-                        val appName = UpdateUserProfile()
-                        appName.type = 2
-                        appName.content = t.data
-                        EventBus.getDefault().post(appName)
+                        val sign = UpdateUserProfile()
+                        sign.type = 2
+                        sign.content = t.data
+                        EventBus.getDefault().post(sign)
                     }
                 }
             })
@@ -782,13 +782,13 @@ class EditProfileActivity : MyActivity() {
                     // hidden below the visible frame. For example, with height 2400 and
                     // rect.bottom 1500, 900 > 800.
                     if (window.decorView.height - rect.bottom > window.decorView.height / 3) {
-                        val textView = rv_addapp_tiny.getChildAt(
+                        val itemView = rv_addapp_tiny.getChildAt(
                             currFocusPosi
                         ) as LinearLayout
-                        if (textView != null) {
+                        if (itemView != null) {
                             val loc = IntArray(2)
-                            textView.getLocationOnScreen(loc)
-                            val y = loc[1] + textView.height
+                            itemView.getLocationOnScreen(loc)
+                            val y = loc[1] + itemView.height
                             if (rect.bottom <= y) {
                                 // The scroll moves the row's bottom edge 20dp above the keyboard.
                                 // For example, with the row ending at y 1600, the visible bottom
@@ -881,16 +881,16 @@ class EditProfileActivity : MyActivity() {
                     val apps = ArrayList<UpdateAfterAppInfoList>()
                     for (app in userTinyAppList) {
                         if (app.isChanged == 1) {
-                            val app2 = UpdateAfterAppInfoList()
-                            app2.appId = app.appId
-                            app2.content = app.editContent
-                            apps.add(app2)
+                            val changedApp = UpdateAfterAppInfoList()
+                            changedApp.appId = app.appId
+                            changedApp.content = app.editContent
+                            apps.add(changedApp)
                         }
                     }
                     // Changed rows are sent as a JSON array of appId/content pairs. "" stands for
                     // no app changes, matching the other sentinels.
                     val appsToJson = if (apps.size > 0) Gson().toJson(apps) else ""
-                    val datepublic = if (isProfielPublic != kv.decodeInt(
+                    val isPublic = if (isProfielPublic != kv.decodeInt(
                             "ispublic",
                             1
                         )
@@ -899,7 +899,7 @@ class EditProfileActivity : MyActivity() {
                     // request is sent, and the avatar callback has to hide the dialog and handle
                     // navigation itself.
                     isOnlyAvatarChaned =
-                        if (currname == "" && sex == -1 && birth == "" && sign == "" && appsToJson == "" && datepublic == -1) {
+                        if (currname == "" && sex == -1 && birth == "" && sign == "" && appsToJson == "" && isPublic == -1) {
                             if (avatarPath != "") 1 else 0
                         } else {
                             0
@@ -907,7 +907,7 @@ class EditProfileActivity : MyActivity() {
 
                     // A single loading dialog covers both requests. The callbacks that run after a
                     // save are what hide it again.
-                    if (currname != "" || sex != -1 || birth != "" || sign != "" || appsToJson != "" || avatarPath != "" || datepublic != -1) {
+                    if (currname != "" || sex != -1 || birth != "" || sign != "" || appsToJson != "" || avatarPath != "" || isPublic != -1) {
                         showDialog()
                     }
 
@@ -927,7 +927,7 @@ class EditProfileActivity : MyActivity() {
 
                     // The avatar is uploaded separately. The profile request is skipped when only
                     // the avatar changed, so an all-sentinel update is never sent.
-                    if (currname != "" || sex != -1 || birth != "" || sign != "" || appsToJson != "" || datepublic != -1) {
+                    if (currname != "" || sex != -1 || birth != "" || sign != "" || appsToJson != "" || isPublic != -1) {
                         userHomeViewModel.postUpdateProfile(
                             currname,
                             sex,
@@ -935,7 +935,7 @@ class EditProfileActivity : MyActivity() {
                             sign,
                             appsToJson,
                             isSignChanged,
-                            datepublic
+                            isPublic
                         )
                     }
                     var itemView: View
@@ -943,9 +943,9 @@ class EditProfileActivity : MyActivity() {
                     // editing and makes the layout listener stop tracking a row.
                     for (i in 0 until rv_addapp_tiny.childCount) {
                         itemView = rv_addapp_tiny.getChildAt(i)
-                        val et = itemView as LinearLayout
-                        if (et != null) {
-                            et.clearFocus()
+                        val itemLayout = itemView as LinearLayout
+                        if (itemLayout != null) {
+                            itemLayout.clearFocus()
                         }
                     }
                     edit_parent.requestFocus()
@@ -991,26 +991,26 @@ class EditProfileActivity : MyActivity() {
                 val apps = ArrayList<UpdateAfterAppInfoList>()
                 for (app in userTinyAppList) {
                     if (app.isChanged == 1) {
-                        val app2 = UpdateAfterAppInfoList()
-                        app2.appId = app.appId
-                        app2.content = app.editContent
-                        apps.add(app2)
+                        val changedApp = UpdateAfterAppInfoList()
+                        changedApp.appId = app.appId
+                        changedApp.content = app.editContent
+                        apps.add(changedApp)
                     }
                 }
                 val appsToJson = if (apps.size > 0) Gson().toJson(apps) else ""
-                val datepublic = if (isProfielPublic != kv.decodeInt(
+                val isPublic = if (isProfielPublic != kv.decodeInt(
                         "ispublic",
                         1
                     )
                 ) isProfielPublic else -1
                 isOnlyAvatarChaned =
-                    if (currname == "" && sex == -1 && birth == "" && sign == "" && appsToJson == "" && datepublic == -1) {
+                    if (currname == "" && sex == -1 && birth == "" && sign == "" && appsToJson == "" && isPublic == -1) {
                         if (avatarPath != "") 1 else 0
                     } else {
                         0
                     }
 
-                if (currname != "" || sex != -1 || birth != "" || sign != "" || appsToJson != "" || avatarPath != "" || datepublic != -1) {
+                if (currname != "" || sex != -1 || birth != "" || sign != "" || appsToJson != "" || avatarPath != "" || isPublic != -1) {
                     showDialog()
                 }
 
@@ -1022,7 +1022,7 @@ class EditProfileActivity : MyActivity() {
                     userHomeViewModel.postUploadAvatar(params)
                 }
 
-                if (currname != "" || sex != -1 || birth != "" || sign != "" || appsToJson != "" || datepublic != -1) {
+                if (currname != "" || sex != -1 || birth != "" || sign != "" || appsToJson != "" || isPublic != -1) {
                     userHomeViewModel.postUpdateProfile(
                         currname,
                         sex,
@@ -1030,7 +1030,7 @@ class EditProfileActivity : MyActivity() {
                         sign,
                         appsToJson,
                         isSignChanged,
-                        datepublic
+                        isPublic
                     )
                 }
             }
@@ -1081,13 +1081,13 @@ class EditProfileActivity : MyActivity() {
                     val apps = ArrayList<UpdateAfterAppInfoList>()
                     for (app in userTinyAppList) {
                         if (app.isChanged == 1) {
-                            val app2 = UpdateAfterAppInfoList()
-                            app2.appId = app.appId
-                            app2.content = app.editContent
-                            apps.add(app2)
+                            val changedApp = UpdateAfterAppInfoList()
+                            changedApp.appId = app.appId
+                            changedApp.content = app.editContent
+                            apps.add(changedApp)
                         }
                     }
-                    val datepublic = if (isProfielPublic != kv.decodeInt(
+                    val isPublic = if (isProfielPublic != kv.decodeInt(
                             "ispublic",
                             1
                         )
@@ -1098,7 +1098,7 @@ class EditProfileActivity : MyActivity() {
                         && sign == ""
                         && apps.size <= 0
                         && avatarPath == ""
-                        && datepublic == -1
+                        && isPublic == -1
                     ) {
                         isAnyInfoChanged = 0
                         titlebar_manage_title.setTextColor(Color.parseColor("#A1A1A1"))
@@ -1133,31 +1133,31 @@ class EditProfileActivity : MyActivity() {
     var transferdate = ""
 
     /**
-     * age must be empty or at least 10 characters with digits at positions 0-3, 5-6 and 8-9, or
+     * birthday must be empty or at least 10 characters with digits at positions 0-3, 5-6 and 8-9, or
      * the parse throws. "1995-07-23" becomes year 1995, month index 6, day 23.
      */
-    private fun getBir(age: String) {
+    private fun getBir(birthday: String) {
         val selectedDate = Calendar.getInstance()//系统当前时间
 
-        if (age == "") {
+        if (birthday == "") {
             // Kotlin indexed assignment calls Calendar.set(year, month, day), and month is
             // 0-based. This is 1 January 1990, the preset used when no birthday is cached.
-            selectedDate[1990, 0] = 1
+            selectedDate[1990, Calendar.JANUARY] = 1
         } else {
-            selectedDate[Integer.valueOf(age.substring(0, 4)), Integer.valueOf(
-                age.substring(
+            selectedDate[Integer.valueOf(birthday.substring(0, 4)), Integer.valueOf(
+                birthday.substring(
                     5,
                     7
                 )
-            ) - 1] = Integer.valueOf(age.substring(8, 10))
+            ) - 1] = Integer.valueOf(birthday.substring(8, 10))
         }
 
         // Selectable range runs from 1 January of the year 65 years back up to today's date 18
         // years back. Dates outside that span cannot be picked.
-        val startDate2 = Calendar.getInstance()
-        startDate2.set(
-            startDate2.get(Calendar.YEAR) - 65,
-            0,
+        val startDate = Calendar.getInstance()
+        startDate.set(
+            startDate.get(Calendar.YEAR) - 65,
+            Calendar.JANUARY,
             1
         )
         val endDate = Calendar.getInstance()
@@ -1202,13 +1202,13 @@ class EditProfileActivity : MyActivity() {
                     val apps = ArrayList<UpdateAfterAppInfoList>()
                     for (app in userTinyAppList) {
                         if (app.isChanged == 1) {
-                            val app2 = UpdateAfterAppInfoList()
-                            app2.appId = app.appId
-                            app2.content = app.editContent
-                            apps.add(app2)
+                            val changedApp = UpdateAfterAppInfoList()
+                            changedApp.appId = app.appId
+                            changedApp.content = app.editContent
+                            apps.add(changedApp)
                         }
                     }
-                    val datepublic = if (isProfielPublic != kv.decodeInt(
+                    val isPublic = if (isProfielPublic != kv.decodeInt(
                             "ispublic",
                             1
                         )
@@ -1219,7 +1219,7 @@ class EditProfileActivity : MyActivity() {
                         && sign == ""
                         && apps.size <= 0
                         && avatarPath == ""
-                        && datepublic == -1
+                        && isPublic == -1
                     ) {
                         isAnyInfoChanged = 0
                         titlebar_manage_title.setTextColor(Color.parseColor("#A1A1A1"))
@@ -1256,7 +1256,7 @@ class EditProfileActivity : MyActivity() {
             .isDialog(false)//是否显示为对话框样式
             .setOutSideCancelable(true)
             .setDate(selectedDate)// 如果不设置的话，默认是系统时间
-            .setRangDate(startDate2, endDate)// 起始终止年月日设定
+            .setRangDate(startDate, endDate)// 起始终止年月日设定
             .build()
     }
 
@@ -1266,8 +1266,7 @@ class EditProfileActivity : MyActivity() {
         // and re-parsed by fixed offsets in getBir. No locale is given, so the default locale is
         // used.
         val format = SimpleDateFormat("yyyy-MM-dd")
-        val stDate = format.format(date)
-        return stDate
+        return format.format(date)
     }
 
 
@@ -1339,10 +1338,10 @@ class EditProfileActivity : MyActivity() {
                     val apps = ArrayList<UpdateAfterAppInfoList>()
                     for (app in userTinyAppList) {
                         if (app.isChanged == 1) {
-                            val app2 = UpdateAfterAppInfoList()
-                            app2.appId = app.appId
-                            app2.content = app.editContent
-                            apps.add(app2)
+                            val changedApp = UpdateAfterAppInfoList()
+                            changedApp.appId = app.appId
+                            changedApp.content = app.editContent
+                            apps.add(changedApp)
                         }
                     }
 

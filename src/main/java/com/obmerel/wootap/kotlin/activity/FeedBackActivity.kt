@@ -48,7 +48,7 @@ class FeedBackActivity : MyActivity() {
      * than four pictures are held.
      */
     var lifePhotos :MutableList<String> = mutableListOf()
-    var lpea : PicFabuAdapter? = null
+    var photoAdapter : PicFabuAdapter? = null
     override fun initData() {
 
     }
@@ -72,11 +72,11 @@ class FeedBackActivity : MyActivity() {
         // The placeholder is the add cell, and it must stay the last entry.
         lifePhotos.add("")
         findViewById<RecyclerView>(R.id.rv_advice).layoutManager = GridLayoutManager(this ,3)
-        lpea = PicFabuAdapter(R.layout.item_fabupicadd, lifePhotos)
+        photoAdapter = PicFabuAdapter(R.layout.item_fabupicadd, lifePhotos)
         findViewById<RecyclerView>(R.id.rv_advice).addItemDecoration(SpacesItemWithLandDecoration(4))//视情况设置间距
-        findViewById<RecyclerView>(R.id.rv_advice).adapter = lpea
-        lpea?.openLoadAnimation(BaseQuickAdapter.ALPHAIN)
-        lpea?.setOnItemChildClickListener { adapter, view, position ->
+        findViewById<RecyclerView>(R.id.rv_advice).adapter = photoAdapter
+        photoAdapter?.openLoadAnimation(BaseQuickAdapter.ALPHAIN)
+        photoAdapter?.setOnItemChildClickListener { adapter, view, position ->
             when(view.id){
                 R.id.iv_fabupic ->{
                     // The last cell is the add placeholder only while fewer than four pictures are
@@ -130,7 +130,7 @@ class FeedBackActivity : MyActivity() {
                     if(basePhotos.size == 3){
                         lifePhotos.add("")
                     }
-                    lpea?.notifyDataSetChanged()
+                    photoAdapter?.notifyDataSetChanged()
                     findViewById<TextView>(R.id.advice_picnum).text = basePhotos.size.toString()+"/4"
                 }
             }
@@ -167,13 +167,13 @@ class FeedBackActivity : MyActivity() {
                             basePhotos.addAll(pics)
                             // Inserts the new paths before the trailing placeholder so that it
                             // stays last.
-                            lpea!!.addData(lifePhotos.size-1,paths)
+                            photoAdapter!!.addData(lifePhotos.size-1,paths)
                             // At four pictures the placeholder is removed, which hides the add
                             // cell.
                             if(basePhotos.size==4){
-                                lpea!!.remove(lifePhotos.size - 1)
+                                photoAdapter!!.remove(lifePhotos.size - 1)
                             }
-                            lpea!!.notifyDataSetChanged()
+                            photoAdapter!!.notifyDataSetChanged()
                             findViewById<TextView>(R.id.advice_picnum).text = basePhotos.size.toString()+"/4"
                         }
 

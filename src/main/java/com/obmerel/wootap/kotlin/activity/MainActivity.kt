@@ -136,13 +136,13 @@ class MainActivity : MyActivity() {
         languageItems.add("English")
         // A language other than the three listed falls back to index 0.
         if (MultiLanguages.getAppLanguage() == Locale.CHINESE) {
-            initSexOptionsPicker(0)
+            initLanguageOptionsPicker(0)
         } else if (MultiLanguages.getAppLanguage() == Locale.TRADITIONAL_CHINESE) {
-            initSexOptionsPicker(1)
+            initLanguageOptionsPicker(1)
         } else if (MultiLanguages.getAppLanguage() == Locale.ENGLISH) {
-            initSexOptionsPicker(2)
+            initLanguageOptionsPicker(2)
         }else{
-            initSexOptionsPicker(0)
+            initLanguageOptionsPicker(0)
         }
         drawlayout__versionname.text = AppConfig.versionName
         // Status 1 shows the NFC label. Any other value, or no MMKV instance, shows the activation
@@ -301,7 +301,7 @@ class MainActivity : MyActivity() {
      * Builds the language picker with defLanguage preselected. It must be called after
      * languageItems is filled.
      */
-    private fun initSexOptionsPicker(defLanguage:Int) {
+    private fun initLanguageOptionsPicker(defLanguage:Int) {
         languageOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             if(options1==0){
                 val isSuccess: Boolean = MultiLanguages.setAppLanguage(this, Locale.CHINA)
@@ -328,7 +328,7 @@ class MainActivity : MyActivity() {
             // After a choice, the picker is rebuilt with the new index and the shared view models
             // are cleared. The activity is then finished and relaunched so its resources load in
             // the new language.
-            initSexOptionsPicker(options1)
+            initLanguageOptionsPicker(options1)
             AppContext.getInstance().getViewModelStore().clear();
             finish()
             startActivity(Intent(this, MainActivity::class.java))

@@ -186,7 +186,7 @@ class NfcGetActivity : MyActivity() {
 
     fun createUriRecord(uriStr: String): NdefRecord {
         var save: String
-        var b: Byte = 0
+        var prefixCode: Byte = 0
         // The first matching entry in the map's iteration order wins. Empty prefixes are skipped
         // so that an unmatched URI falls through with code byte 0.
         for ((key, value) in UriPrefix.URI_PREFIX_MAP) {
@@ -195,24 +195,24 @@ class NfcGetActivity : MyActivity() {
                 continue
             }
             if (uriStr.toLowerCase().startsWith(prefix)) {
-                b = key
+                prefixCode = key
                 save = uriStr.substring(prefix.length)
                 // The payload is one identifier-code byte followed by the URI minus its prefix, in
                 // UTF-8. For example, a 12-character prefix on a 23-character ASCII URI leaves 11
                 // bytes, giving a 12-byte payload.
-                val fileName = save.toByteArray()
-                val bytes = ByteArray(fileName.size + 1)
-                bytes[0] = b
-                System.arraycopy(fileName, 0, bytes, 1, fileName.size)
+                val uriBytes = save.toByteArray()
+                val bytes = ByteArray(uriBytes.size + 1)
+                bytes[0] = prefixCode
+                System.arraycopy(uriBytes, 0, bytes, 1, uriBytes.size)
                 return NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, ByteArray(0), bytes)
             }
         }
         // No prefix matched, so code 0 is written and the whole string is stored.
         save = uriStr
-        val fileName = save.toByteArray()
-        val bytes = ByteArray(fileName.size + 1)
-        bytes[0] = b
-        System.arraycopy(fileName, 0, bytes, 1, fileName.size)
+        val uriBytes = save.toByteArray()
+        val bytes = ByteArray(uriBytes.size + 1)
+        bytes[0] = prefixCode
+        System.arraycopy(uriBytes, 0, bytes, 1, uriBytes.size)
         return NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, ByteArray(0), bytes)
     }
 

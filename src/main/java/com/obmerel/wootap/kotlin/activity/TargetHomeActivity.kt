@@ -274,16 +274,16 @@ class TargetHomeActivity : MyActivity() {
                         // Type 4 always shows the empty_target_applist view and ignores the
                         // returned list, even when it is non-empty.
                         if (it.friendInfo.type != null && it.friendInfo.type == 4) {
-                            val footerView = View.inflate(activity, R.layout.empty_target_applist, null)
-                            targetHomeAppAdapter?.setEmptyView(footerView)
+                            val emptyView = View.inflate(activity, R.layout.empty_target_applist, null)
+                            targetHomeAppAdapter?.setEmptyView(emptyView)
                         } else {
                             // A non-empty list replaces the adapter data. An empty list shows the
                             // empty_userhome_app view instead.
                             if (it.data.isNotEmpty())
                                 targetHomeAppAdapter?.setNewData(it.data)
                             else {
-                                val footerView = View.inflate(activity, R.layout.empty_userhome_app, null)
-                                targetHomeAppAdapter?.setEmptyView(footerView)
+                                val emptyView = View.inflate(activity, R.layout.empty_userhome_app, null)
+                                targetHomeAppAdapter?.setEmptyView(emptyView)
                             }
                         }
                     } else {
@@ -292,8 +292,8 @@ class TargetHomeActivity : MyActivity() {
                         if (it.data.isNotEmpty())
                             targetHomeAppAdapter?.setNewData(it.data)
                         else {
-                            val footerView = View.inflate(activity, R.layout.empty_userhome_app, null)
-                            targetHomeAppAdapter?.setEmptyView(footerView)
+                            val emptyView = View.inflate(activity, R.layout.empty_userhome_app, null)
+                            targetHomeAppAdapter?.setEmptyView(emptyView)
                         }
                     }
                 })
@@ -336,22 +336,22 @@ class TargetHomeActivity : MyActivity() {
                 })
                 // Inflated with no parent, this view becomes the adapter header. The header fields
                 // below are looked up inside it, not in the activity layout.
-                val footerView = View.inflate(activity, R.layout.item_targethome_header, null)
+                val headerView = View.inflate(activity, R.layout.item_targethome_header, null)
 
-                userhome_avatar = footerView.findViewById(R.id.userhome_avatar)
-                userhome_name = footerView.findViewById(R.id.userhome_name)
-                userhome_sign = footerView.findViewById(R.id.userhome_sign)
-                group_userhomehidden = footerView.findViewById(R.id.group_userhomehidden)
-                userhome_tapsid = footerView.findViewById(R.id.userhome_tapsid)
-                userhome_editinfo = footerView.findViewById(R.id.userhome_editinfo)
-                userhome_seenum = footerView.findViewById(R.id.userhome_seenum)
-                userhome_frinum = footerView.findViewById(R.id.userhome_frinum)
-                userhome_extrainfo = footerView.findViewById(R.id.userhome_extrainfo)
-                userhome_sex = footerView.findViewById(R.id.userhome_sex)
-                userhome_age = footerView.findViewById(R.id.userhome_age)
-                userhome_constellation = footerView.findViewById(R.id.userhome_constellation)
-                userhome_sex_divider = footerView.findViewById(R.id.userhome_sex_divider)
-                userhome_age_divider = footerView.findViewById(R.id.userhome_age_divider)
+                userhome_avatar = headerView.findViewById(R.id.userhome_avatar)
+                userhome_name = headerView.findViewById(R.id.userhome_name)
+                userhome_sign = headerView.findViewById(R.id.userhome_sign)
+                group_userhomehidden = headerView.findViewById(R.id.group_userhomehidden)
+                userhome_tapsid = headerView.findViewById(R.id.userhome_tapsid)
+                userhome_editinfo = headerView.findViewById(R.id.userhome_editinfo)
+                userhome_seenum = headerView.findViewById(R.id.userhome_seenum)
+                userhome_frinum = headerView.findViewById(R.id.userhome_frinum)
+                userhome_extrainfo = headerView.findViewById(R.id.userhome_extrainfo)
+                userhome_sex = headerView.findViewById(R.id.userhome_sex)
+                userhome_age = headerView.findViewById(R.id.userhome_age)
+                userhome_constellation = headerView.findViewById(R.id.userhome_constellation)
+                userhome_sex_divider = headerView.findViewById(R.id.userhome_sex_divider)
+                userhome_age_divider = headerView.findViewById(R.id.userhome_age_divider)
 
                 findViewById<RecyclerView>(R.id.rv_userhome_app).layoutManager =
                     GridLayoutManager(this, 2)
@@ -359,7 +359,7 @@ class TargetHomeActivity : MyActivity() {
                 // The adapter starts with no data. setHeaderAndEmpty(true) keeps the profile
                 // header visible while an empty view is shown.
                 targetHomeAppAdapter = TargetHomeAppAdapter(R.layout.item_userhome_app, null)
-                targetHomeAppAdapter!!.addHeaderView(footerView)
+                targetHomeAppAdapter!!.addHeaderView(headerView)
                 targetHomeAppAdapter?.setHeaderAndEmpty(true)
                 findViewById<RecyclerView>(R.id.rv_userhome_app).adapter = targetHomeAppAdapter
                 // The entry name is matched exactly and case-sensitively. What content holds
@@ -492,20 +492,20 @@ class TargetHomeActivity : MyActivity() {
                                                 // The file is handed to whichever app accepts the
                                                 // text/x-vcard type.
                                                 if (mSDPath.exists()) {
-                                                    val intent1 = Intent(Intent.ACTION_VIEW)
-                                                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK )
+                                                    val vcardIntent = Intent(Intent.ACTION_VIEW)
+                                                    vcardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK )
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                                        vcardIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                                         val uri: Uri = FileProvider.getUriForFile(
                                                             activity, "${activity.packageName}.fileprovider",
                                                             mSDPath
                                                         )
-                                                        intent1.setDataAndType(uri, "text/x-vcard")
+                                                        vcardIntent.setDataAndType(uri, "text/x-vcard")
                                                     } else {
                                                         val uri: Uri = Uri.fromFile(mSDPath)
-                                                        intent1.setDataAndType(uri, "text/x-vcard")
+                                                        vcardIntent.setDataAndType(uri, "text/x-vcard")
                                                     }
-                                                    startActivity(intent1)
+                                                    startActivity(vcardIntent)
                                                 } else {
                                                     toast("读取失败，文件不存在！")
                                                 }

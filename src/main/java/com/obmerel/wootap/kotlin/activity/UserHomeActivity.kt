@@ -191,17 +191,17 @@ class UserHomeActivity : MyFragment<MyActivity>() {
         // onDestroy clears that store.
         userHomeViewModel = ViewModelProvider(AppContext.getInstance().viewModelStore, ViewModelProvider.NewInstanceFactory()).get(UserHomeViewModel::class.java)
         userHomeViewModel.userToken.observe(this, object : Observer<HttpWithData<UserToken>> {
-            override fun onChanged(stringHttpWithData: HttpWithData<UserToken>) {
+            override fun onChanged(tokenResult: HttpWithData<UserToken>) {
                 // isResume becomes 1 in onResume and is never reset in this class. So this
                 // observer, and the others gated the same way, drop any value delivered before the
                 // first resume.
                 if (isResume == 1) {
-                    if (stringHttpWithData.data != null) {
+                    if (tokenResult.data != null) {
                         val mmkv = MMKV.defaultMMKV()
                         if (mmkv != null) {
                             // The token is stored with the "Bearer " prefix already applied.
                             // Loading then continues exactly as in initData when a token exists.
-                            mmkv.encode("signtoken", "Bearer " + stringHttpWithData.data.access_token)
+                            mmkv.encode("signtoken", "Bearer " + tokenResult.data.access_token)
                         }
                         showDialog()
                         userHomeViewModel.getUserHomeInfo()
@@ -305,14 +305,14 @@ class UserHomeActivity : MyFragment<MyActivity>() {
             }
         })
         userHomeViewModel.deleteCallBack.observe(this, object : Observer<HttpWithData<Int>> {
-            override fun onChanged(isuc: HttpWithData<Int>) {
+            override fun onChanged(deleteResult: HttpWithData<Int>) {
                 if (isResume == 1) {
                     toast("删除成功")
                     if (userHomeAppAdapter != null) {
                         for (i in userHomeAppAdapter!!.data.indices) {
                             // Stops at the first matching appId, because remove shifts the later
                             // indices down.
-                            if (userHomeAppAdapter!!.data[i].appId == isuc.data) {
+                            if (userHomeAppAdapter!!.data[i].appId == deleteResult.data) {
                                 userHomeAppAdapter!!.remove(i)
                                 break
                             }
@@ -417,25 +417,25 @@ class UserHomeActivity : MyFragment<MyActivity>() {
             }
         })
         userHomeViewModel.updateUserMode.observe(this, object : Observer<HttpWithData<Int>> {
-            override fun onChanged(isuc: HttpWithData<Int>) {
+            override fun onChanged(modeResult: HttpWithData<Int>) {
                 if (isResume == 1) {
                     hideDialog()
                     // 2000 is treated as success. For any other code the server message is shown
                     // and the current mode stays unchanged.
-                    if (isuc.code == 2000) {
-                        mode = isuc.data
+                    if (modeResult.code == 2000) {
+                        mode = modeResult.data
                         userHomeAppAdapter?.setMode(mode)
                         val mmkv = MMKV.defaultMMKV()
                         // The new mode is persisted, so the next initView restores it without
                         // waiting for the server.
-                        mmkv?.encode("usermode", isuc.data)
+                        mmkv?.encode("usermode", modeResult.data)
                         toast("模式切换成功")
                         // The when subject here is a Boolean, so each branch runs when its test
                         // equals that subject. With non-null data the branch whose number equals
                         // data runs. A mode outside 1 to 4 matches no branch, leaving icon, title
                         // and gray flags as they were.
-                        when (null != isuc.data) {
-                            isuc.data == 1 -> {
+                        when (null != modeResult.data) {
+                            modeResult.data == 1 -> {
 //                    公开
                                 userhome_modeicon?.setImageResource(R.mipmap.icon_eye_visible_24_black)
                                 userhome_modetitle?.text = resources.getString(R.string.usermode_public)
@@ -446,7 +446,7 @@ class UserHomeActivity : MyFragment<MyActivity>() {
                                     userHomeAppAdapter!!.notifyDataSetChanged()
                                 }
                             }
-                            isuc.data == 4 -> {
+                            modeResult.data == 4 -> {
 //                    模式2，就是我的独家模式
                                 userhome_modeicon?.setImageResource(R.mipmap.icon_mode_two)
                                 userhome_modetitle?.text = resources.getString(R.string.usermode_nfc)
@@ -457,7 +457,7 @@ class UserHomeActivity : MyFragment<MyActivity>() {
                                     userHomeAppAdapter!!.notifyDataSetChanged()
                                 }
                             }
-                            isuc.data == 2 -> {
+                            modeResult.data == 2 -> {
 //                    只展示第一个
                                 userhome_modeicon?.setImageResource(R.mipmap.icon_only_24_black)
                                 userhome_modetitle?.text = resources.getString(R.string.usermode_single)
@@ -472,7 +472,7 @@ class UserHomeActivity : MyFragment<MyActivity>() {
                                     userHomeAppAdapter!!.notifyDataSetChanged()
                                 }
                             }
-                            isuc.data == 3 -> {
+                            modeResult.data == 3 -> {
 //                    隐藏应用
                                 userhome_modeicon?.setImageResource(R.mipmap.icon_hide_24_black)
                                 userhome_modetitle?.text = resources.getString(R.string.usermode_hide)
@@ -489,7 +489,7 @@ class UserHomeActivity : MyFragment<MyActivity>() {
                             }
                         }
                     } else {
-                        toast(isuc.msg)
+                        toast(modeResult.msg)
                     }
                 }
             }

@@ -283,12 +283,12 @@ class UserQrCodeActivity: MyActivity() {
 
     /**
      * 保存到sdcard
-     * @param b
+     * @param bitmap
      */
-    fun savePic(b: Bitmap, strFileName: String?){
+    fun savePic(bitmap: Bitmap, strFileName: String?){
         try {
             val fos: FileOutputStream = FileOutputStream(strFileName)
-            b.compress(Bitmap.CompressFormat.PNG, 90, fos)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
             fos.flush()
             fos.close()
         } catch (e: FileNotFoundException){

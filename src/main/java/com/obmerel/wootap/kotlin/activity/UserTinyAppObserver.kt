@@ -21,31 +21,31 @@ class UserTinyAppObserver(val activity: EditProfileActivity): Observer<List<AllA
             activity.userTinyAppList.clear()
             activity.userTinyAppList.addAll(list)
             activity.findViewById<LinearLayout>(R.id.rv_addapp_tiny).removeAllViews()
-            for (item in 0 until list.size){
+            for (position in 0 until list.size){
                 val tinyItem=View.inflate(activity, R.layout.item_addapp_tiny,null)
                 val addappTinyIcon=tinyItem.findViewById<ImageView>(R.id.addapp_tiny_icon)
 
                 Glide.with(activity)
-                    .load(list[item].picture)
+                    .load(list[position].picture)
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(addappTinyIcon)
 
                 val addappTinyName=tinyItem.findViewById<EditText>(R.id.addapp_tiny_name)
                 // Only owned apps show saved content; others start empty with just the hint.
-                if (list[item].isOwn==1){
-                    addappTinyName.setText(list[item].content)
+                if (list[position].isOwn==1){
+                    addappTinyName.setText(list[position].content)
                 }else{
-                    addappTinyName.hint=list[item].hint
+                    addappTinyName.hint=list[position].hint
 
                 }
                 addappTinyName.clearFocus()
                 // The focus listener records this row's index so the activity knows which field is
                 // being edited.
-                addappTinyName.onFocusChangeListener=UserTinyAppFocusListener(this,item)
+                addappTinyName.onFocusChangeListener=UserTinyAppFocusListener(this,position)
                 // The watcher gets the same list and index, so edits are recorded on this row's
                 // AllApp entry.
-                addappTinyName.addTextChangedListener(UserTinyAppTextWatcher(this,addappTinyName,list,item))
+                addappTinyName.addTextChangedListener(UserTinyAppTextWatcher(this,addappTinyName,list,position))
 
                 // 添加到rv_addapp_tiny中
                 val rvAddappTiny=activity.findViewById<LinearLayout>(R.id.rv_addapp_tiny)

@@ -14,7 +14,7 @@ import com.obmerel.wootap.bean.UpdateAfterAppInfoList
 class UserTinyAppTextWatcher(val observer: UserTinyAppObserver,
                              val addappTinyName: EditText,
                              val list:List<AllApp>,
-                             val item:Int): TextWatcher {
+                             val position:Int): TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -22,13 +22,13 @@ class UserTinyAppTextWatcher(val observer: UserTinyAppObserver,
 
         if (s.toString()==""){
             // Clearing the text brings back this app's hint.
-            addappTinyName.hint=list[item].hint
+            addappTinyName.hint=list[position].hint
         }
 
         //判断改完后的内容和旧的内容是否相同
-        if (s.toString() != list[item].content){
-            list[item].isChanged=1
-            list[item].editContent=s.toString()
+        if (s.toString() != list[position].content){
+            list[position].isChanged=1
+            list[position].editContent=s.toString()
 
             //要保存修改
             observer.activity.isAnyInfoChanged=1
@@ -40,7 +40,7 @@ class UserTinyAppTextWatcher(val observer: UserTinyAppObserver,
         }else{
             // The text matches the original again, so every other field is rechecked before the
             // title goes grey.
-            list[item].isChanged=0
+            list[position].isChanged=0
 
             //检查所有内容是否有变化
             val name=if (MMKV.defaultMMKV()!=null){

@@ -38,8 +38,8 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
     private final String TIME = "time";
     private final String CTIME = "ctime";
     private OnClickListener mOnclickListener;
-    private Timer t;
-    private TimerTask tt;
+    private Timer timer;
+    private TimerTask timerTask;
     private long time;
     public int iFlag;//2表示首次加载进来还未开始倒计时
     Map<String, Long> map = new HashMap<>();
@@ -49,7 +49,7 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
      * built the view. Each tick shows the current value and then subtracts 1000, so 60000 gives 61
      * ticks before time drops below 0.
      */
-    Handler han = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             TimeButton.this.setText(time / 1000 + textafter);
             time -= 1000;
@@ -84,12 +84,12 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
         // A countdown still running is stopped first, so only one Timer ever ticks.
         clearTimer();
         time = lenght;
-        t = new Timer();
-        tt = new TimerTask() {
+        timer = new Timer();
+        timerTask = new TimerTask() {
 
             @Override
             public void run() {
-                han.sendEmptyMessage(1);
+                handler.sendEmptyMessage(1);
             }
         };
     }
@@ -100,15 +100,15 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
      * handler has not shown yet are dropped too.
      */
     public void clearTimer() {
-        han.removeMessages(1);
-        if (tt != null) {
-            tt.cancel();
-            tt = null;
+        handler.removeMessages(1);
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
         }
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
-        t = null;
+        timer = null;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
         initTimer();
         this.setText(time / 1000 + textafter);
         this.setEnabled(false);
-        t.schedule(tt, 0, 1000);
+        timer.schedule(timerTask, 0, 1000);
     }
 
     /**
@@ -156,7 +156,7 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
             if (iFlag == 2) return;
             initTimer();
             this.setText(time / 1000 + textafter);
-            t.schedule(tt, 0, 1000);
+            timer.schedule(timerTask, 0, 1000);
         } else {
             ToastUtils.show("网络已断开~");
         }
@@ -197,18 +197,18 @@ public class TimeButton extends AppCompatTextView implements View.OnClickListene
         } else {
             initTimer();
             this.time = Math.abs(time);
-            t.schedule(tt, 0, 1000);
+            timer.schedule(timerTask, 0, 1000);
             this.setText(this.time / 1000 + textafter);
         }
     }
 
-    public TimeButton setTextAfter(String text1) {
-        this.textafter = text1;
+    public TimeButton setTextAfter(String textAfter) {
+        this.textafter = textAfter;
         return this;
     }
 
-    public TimeButton setTextBefore(String text0) {
-        this.textbefore = text0;
+    public TimeButton setTextBefore(String textBefore) {
+        this.textbefore = textBefore;
         this.setText(textbefore);
         return this;
     }

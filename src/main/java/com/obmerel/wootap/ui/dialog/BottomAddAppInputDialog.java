@@ -203,13 +203,13 @@ public class BottomAddAppInputDialog extends BottomPopupView {
                         if (result.getCode() == 2000) {
                             hideDialog();
                             //在这里也发布修改好的appId
-                            RefreshAppOwnStatus u = new RefreshAppOwnStatus();
-                            u.setAppId(appId);
-                            u.setPicture(icon);
-                            u.setName(name);
-                            u.setContent(content);
+                            RefreshAppOwnStatus refreshAppOwnStatus = new RefreshAppOwnStatus();
+                            refreshAppOwnStatus.setAppId(appId);
+                            refreshAppOwnStatus.setPicture(icon);
+                            refreshAppOwnStatus.setName(name);
+                            refreshAppOwnStatus.setContent(content);
 
-                            userHomeViewModel.getRefreshAppOwnStatusMutableLiveData().postValue(u);
+                            userHomeViewModel.getRefreshAppOwnStatusMutableLiveData().postValue(refreshAppOwnStatus);
 
                             ToastUtils.show("添加链接成功");
                             if (saveCallBack != null) {

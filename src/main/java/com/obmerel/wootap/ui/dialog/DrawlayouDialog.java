@@ -71,13 +71,13 @@ public class DrawlayouDialog extends DrawerPopupView {
         // locale that equals none of them starts on 0.
         Locale currentLanguage = MultiLanguages.getAppLanguage();
         if(Locale.CHINESE.equals(currentLanguage)){
-            initSexOptionsPicker(0);
+            initLanguageOptionsPicker(0);
         }else if (Locale.TRADITIONAL_CHINESE.equals(currentLanguage)){
-            initSexOptionsPicker(1);
+            initLanguageOptionsPicker(1);
         }else if (Locale.ENGLISH.equals(currentLanguage)){
-            initSexOptionsPicker(2);
+            initLanguageOptionsPicker(2);
         }else{
-            initSexOptionsPicker(0);
+            initLanguageOptionsPicker(0);
         }
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class DrawlayouDialog extends DrawerPopupView {
      * Builds the language picker with pos preselected. It runs again after each choice, so the
      * picker is rebuilt at the chosen index.
      */
-    private void initSexOptionsPicker(int pos) {//条件选择器初始化
+    private void initLanguageOptionsPicker(int pos) {//条件选择器初始化
         languageOptions = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {//条件选择器
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {//条件的选中后回调
@@ -214,7 +214,7 @@ public class DrawlayouDialog extends DrawerPopupView {
                     }
                 }
 
-                initSexOptionsPicker(options1);
+                initLanguageOptionsPicker(options1);
                 // Clears every view model in the app-wide store, so the screens opened next create
                 // fresh ones.
                 AppContext.getInstance().getViewModelStore().clear();

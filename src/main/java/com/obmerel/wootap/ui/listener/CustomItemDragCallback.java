@@ -19,8 +19,8 @@ public class CustomItemDragCallback extends ItemDragAndSwipeCallback {
     private int isCanDrag = 0;
     private List<UserHomeApp> imageItems = new ArrayList<>();
 
-    public CustomItemDragCallback(BaseItemDraggableAdapter maidanadapter,int thelasindex, List<UserHomeApp> list) {
-        super(maidanadapter);
+    public CustomItemDragCallback(BaseItemDraggableAdapter adapter,int thelasindex, List<UserHomeApp> list) {
+        super(adapter);
         allIndex=thelasindex;
         imageItems=list;
     }
